@@ -1,0 +1,19 @@
+/*
+ * Stand-in for androidx.core's ActivityCompat (AndroidX is not served as a plain jar here).
+ * Only what the app calls, handed on to the platform's permission calls.
+ */
+package androidx.core.app;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ActivityCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
