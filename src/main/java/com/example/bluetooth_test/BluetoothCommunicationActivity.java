@@ -71,7 +71,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
      */
     boolean flag = true;
 
-    private BluetoothSocket mSocket;
+    private volatile BluetoothSocket mSocket;
     private InputStream in;
     private OutputStream os;
 
@@ -358,7 +358,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==RESULT_OK) {
+        if (requestCode==0 && resultCode==RESULT_OK) {
             if (data != null) {
                 String result =data.getStringExtra("result");
                 if (cut){
