@@ -38,7 +38,7 @@ public class EBS_260_WIFI extends AppCompatActivity {
     private int PORT = 5001;
     private InputStream in;
     private OutputStream os;
-    private boolean flag = true, flg = false;
+    private volatile boolean flag = true, flg = false;
     /**
      * Both handlers are created while the activity is constructed on the main thread, so their
      * messages are handled on the UI thread.
