@@ -86,6 +86,17 @@ public class ExcelActivityTest {
         search.setQuery("B", false);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2|B200|红||||||||", row(0));
+
+        // A tap on the narrowed list sends and flags the row shown there.
+        BluetoothSocket socket = connect();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("B200红\r", received(socket, "B200红\r".getBytes(StandardCharsets.UTF_8).length));
+        for (int i = 0; i < 20 && !flagged(0); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(true, flagged(0));
+
         search.setQuery("00", false);
         assertEquals(3, list.getAdapter().getCount());
     }
