@@ -3499,7 +3499,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_image_editable.setSpan(test_secend, cursorposition + 1, for_span_check.getSpan_end() + 1, 33);
 
                                 Custom_Adiusize_span test = new Custom_Adiusize_span(20, true);
-                                test.setText_type(0);
+                                test.setText_type(8);
                                 test.setImage_data(image.getImage_data());
                                 text_image_editable.setSpan(test, cursorposition, cursorposition + 1, 33);
                                 Custo_imagspan resizedSpan = new Custo_imagspan(this, image.getReturn_image());
