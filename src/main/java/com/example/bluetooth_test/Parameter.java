@@ -408,8 +408,9 @@ public class Parameter {
 
 
 	public void setBar(int bar) {
-		// No zero padding is added. 35 gives "23", but 5 would give the single character "5".
+		// Padded to two digits like the other one-byte fields: 35 gives "23" and 5 gives "05".
 		this.bar=Integer.toHexString(bar).toUpperCase();
+		if(this.bar.length()==1)this.bar="0"+this.bar;
 	}
 
 	public int getBar() {

@@ -27,16 +27,16 @@ class RLC {
         if(hex.length() > 2){
            String get_rlc = hex.substring(hex.length()-2,hex.length());
            int  dec_rlc = Integer.valueOf(get_rlc, 16);
-           int dec_255=0xff-dec_rlc+1;
+           int dec_255=(0xff-dec_rlc+1)&0xff;
            hex=Integer.toHexString(dec_255).toUpperCase();
             RLC_sot= hex;
         }else{
-            int dec= 0xff-count+1;
+            int dec= (0xff-count+1)&0xff;
             hex=Integer.toHexString(dec).toUpperCase();
             RLC_sot= hex;
         }
 
-        // Pads to two digits: a low byte of 0xF7 gives "9" → "09". A low byte of 0 gives "100".
+        // Pads to two digits: a low byte of 0xF7 gives "9" → "09". A low byte of 0 gives "00".
         if(RLC_sot.length() == 1 ){
             RLC_sot = '0'+RLC_sot;
         }
