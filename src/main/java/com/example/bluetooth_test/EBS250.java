@@ -190,11 +190,11 @@ public class EBS250 extends AppCompatActivity {
      * flg gates the reader's inner loop. The click handlers set it to true before starting a
      * cycle. A lost link or a null socket sets it back to false.
      */
-    private boolean flg = false;
+    private volatile boolean flg = false;
     /**
      * flag keeps the reader thread alive. Once it is false, the thread leaves both loops.
      */
-    private boolean flag = true;
+    private volatile boolean flag = true;
     private String send_datas = "", send_paramers = "", copy_send_datas = "";
     private String twoline1_data = "", twoline2_data = "";
     /**

@@ -2,7 +2,6 @@ package com.example.bluetooth_test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,16 +56,22 @@ public class EBS250EditorTest {
     private EditText text;
 
     @After
-    public void finish() {
+    public void finish() throws InterruptedException {
         if (controller != null) {
-            shadowOf(ebs).clickMenuItem(android.R.id.home);  // stops the reader thread
+            shadowOf(ebs).clickMenuItem(android.R.id.home);
             controller.pause().stop().destroy();
+            // home ends the reader loop; the thread then only waits on its Looper
+            Thread reader = ReflectionHelpers.getField(ebs, "myThread_getdata");
+            for (int i = 0; i < 40 && reader.getState() == Thread.State.RUNNABLE; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(Thread.State.WAITING, reader.getState());
             controller = null;
         }
     }
 
     @Test
-    public void j11_panelSavesEachChangeLoadsItAtStartAndParaInitRestoresDefaults() throws IOException {
+    public void j11_panelSavesEachChangeLoadsItAtStartAndParaInitRestoresDefaults() throws Exception {
         start();
         this.<SeekBar>view(R.id.ink_set).setProgress(5);
         assertEquals("墨点大小:5", this.<TextView>view(R.id.ink_show).getText().toString());
@@ -172,7 +177,9 @@ public class EBS250EditorTest {
         String glyph16 = "F21028002000" + "FF".repeat(32) + "2800F2";
         assertEquals("F42122" + "F723" + glyph11 + glyph16, ReflectionHelpers.getField(ebs, "send_datas"));
 
+        assertFalse(view(R.id.font_size_chose).isEnabled());
         font(6);                                      // 宋体: typed text becomes one picture
+        assertTrue(view(R.id.font_size_chose).isEnabled());
         type("xy");
         assertEquals("ABC中文*", text.getText().toString());
         Custom_Adiusize_span picture = spanAt(5);
@@ -361,7 +368,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j21_loadingRebuildsTheSavedMessage() throws IOException {
+    public void j21_loadingRebuildsTheSavedMessage() throws Exception {
         start();
         this.<SeekBar>view(R.id.ink_set).setProgress(6);
         this.<EditText>view(R.id.text_space).setText("40");
