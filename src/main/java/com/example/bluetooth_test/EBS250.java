@@ -4957,13 +4957,13 @@ public class EBS250 extends AppCompatActivity {
         {
             if(Font_Size==95)
             {
-                // ASCII characters do not use the table. The code is the offset from space, in
-                // hex, after a marker, so 'A' (0x41) becomes "F721".
-                ret.append("F7"+Integer.toHexString(text_word-0x20));
+                // ASCII characters do not use the table. The code is the offset from space, as
+                // two hex digits, after a marker, so 'A' (0x41) becomes "F721" and ' ' "F700".
+                ret.append("F7"+String.format("%02X", text_word-0x20));
             }
             if(Font_Size==121)
             {
-                ret.append("F9"+Integer.toHexString(text_word-0x20));
+                ret.append("F9"+String.format("%02X", text_word-0x20));
             }
         }
         return ret.toString();

@@ -186,6 +186,8 @@ public class EditorRulesTest {
         assertEquals("", editor.vonForCom2('啊', 70));
         assertEquals("F721", editor.vonForCom2('A', 95));
         assertEquals("F921", editor.vonForCom2('A', 121));
+        assertEquals("F700", editor.vonForCom2(' ', 95));   // one byte each, as the frame needs
+        assertEquals("F92A", editor.vonForCom2('J', 121));
     }
 
     private static Custom_Adiusize_span span(Editable e, int start, int end, int type) {
