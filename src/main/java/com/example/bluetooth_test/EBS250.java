@@ -3499,7 +3499,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_image_editable.setSpan(test_secend, cursorposition + 1, for_span_check.getSpan_end() + 1, 33);
 
                                 Custom_Adiusize_span test = new Custom_Adiusize_span(20, true);
-                                test.setText_type(0);
+                                test.setText_type(8);
                                 test.setImage_data(image.getImage_data());
                                 text_image_editable.setSpan(test, cursorposition, cursorposition + 1, 33);
                                 Custo_imagspan resizedSpan = new Custo_imagspan(this, image.getReturn_image());
@@ -4957,13 +4957,13 @@ public class EBS250 extends AppCompatActivity {
         {
             if(Font_Size==95)
             {
-                // ASCII characters do not use the table. The code is the offset from space, in
-                // hex, after a marker, so 'A' (0x41) becomes "F721".
-                ret.append("F7"+Integer.toHexString(text_word-0x20));
+                // ASCII characters do not use the table. The code is the offset from space, as
+                // two hex digits, after a marker, so 'A' (0x41) becomes "F721" and ' ' "F700".
+                ret.append("F7"+String.format("%02X", text_word-0x20));
             }
             if(Font_Size==121)
             {
-                ret.append("F9"+Integer.toHexString(text_word-0x20));
+                ret.append("F9"+String.format("%02X", text_word-0x20));
             }
         }
         return ret.toString();
