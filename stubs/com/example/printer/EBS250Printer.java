@@ -76,14 +76,10 @@ public class EBS250Printer {
         }
         try {
             String body = frame.substring(1);
-            // The check is two hex digits, or "100" where RLC.calculate_rlc gives it (a byte sum
-            // whose low byte is 0).
-            String payload = null;
-            for (int length = 2; length <= 3 && payload == null; length++) {
-                if (body.length() >= length
-                        && lrc(body.substring(0, body.length() - length)).equals(body.substring(body.length() - length))) {
-                    payload = body.substring(0, body.length() - length);
-                }
+            // The check is the last two hex digits.
+            String payload = body.length() >= 2 ? body.substring(0, body.length() - 2) : null;
+            if (payload != null && !lrc(payload).equals(body.substring(body.length() - 2))) {
+                payload = null;
             }
             if (payload == null || payload.length() < 12) {
                 return null;
@@ -121,14 +117,13 @@ public class EBS250Printer {
 
     /**
      * The check as RLC.calculate_rlc computes it: 0x100 minus the low byte of the sum of the hex
-     * pairs, in upper case, at least two digits (a trailing odd digit is left out of the sum).
+     * pairs, as two upper-case hex digits (a trailing odd digit is left out of the sum).
      */
     private static String lrc(String hex) {
         int sum = 0;
         for (int i = 0; i + 2 <= hex.length(); i += 2) {
             sum += Integer.parseInt(hex.substring(i, i + 2), 16);
         }
-        String check = Integer.toHexString(0x100 - (sum & 0xFF)).toUpperCase();
-        return check.length() == 1 ? "0" + check : check;
+        return String.format("%02X", (0x100 - (sum & 0xFF)) & 0xFF);
     }
 }
