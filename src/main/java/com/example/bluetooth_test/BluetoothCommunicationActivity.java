@@ -62,10 +62,10 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
     private ImageButton SC1;
 
     /**
-     * flg gates the inner read loop of myThread_getdata. It is set true only in onCreate and
-     * cleared on disconnect, cancel and back.
+     * flg gates the inner read loop of myThread_getdata. It is set true in onCreate and on each
+     * connect, and cleared on disconnect, cancel and back.
      */
-    boolean flg = false;
+    volatile boolean flg = false;
     /**
      * flag keeps the receive thread's outer loop alive. It is cleared on back and in onDestroy.
      */
@@ -145,10 +145,13 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The soft keyboard reports IME_ACTION_SEND, and a hardware Enter arrives as a
-                // KeyEvent. Either one sends the field plus "\r". Returning true consumes the key.
+                // KeyEvent, down then up. IME send or the key down sends the field plus "\r".
+                // Returning true consumes both key events.
                 if (actionId == EditorInfo.IME_ACTION_SEND ||(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String text = editText1.getText().toString()+"\r";
-                    BluetoothWrite(text);
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        String text = editText1.getText().toString()+"\r";
+                        BluetoothWrite(text);
+                    }
                     return true;
                 }
                 return false;
@@ -293,8 +296,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                 startActivityForResult(intent,0);
             }});
 
-        // This is the only place flg is set true. After a disconnect or cancel, the receive loop
-        // stays idle.
+        // connect() sets flg true again after a disconnect or cancel.
         flg=true;//接收数据开关
         bl_show = (TextView) findViewById(R.id.bl_show);
         bl_show.setTextColor(Color.parseColor("#EB0D0D")); //连接前，红色未连接
@@ -309,6 +311,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
     //连接到远程设备
     @SuppressLint("WrongConstant")
     public void connect(){
+        flg=true;//接收数据开关
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -368,9 +371,9 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                             int end = Integer.parseInt(qsp2.getText().toString());
                             int count = result.length();
 
-                            // end must be strictly below the scan length. Example: "ABCDEFG"
-                            // (count 7) with start=2, end=5 gives "CDE", but end=7 is rejected.
-                            if (start<end&&end<count){
+                            // end may be at most the scan length. Example: "ABCDEFG"
+                            // (count 7) with start=2, end=5 gives "CDE", end=7 gives "CDEFG".
+                            if (start<end&&end<=count){
                                 result = result.substring(start,end);
                             }else {
                                 qsp1.setError("切取位置设置错误");

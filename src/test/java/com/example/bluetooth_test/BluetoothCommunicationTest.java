@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +84,9 @@ public class BluetoothCommunicationTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("B2\r", received(3));
         input.setText("C3");
+        // One key press, down then up, sends once: the next bytes are D4's.
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("C3\r", received(3));
         input.setText("D4");
         input.append("\n");
@@ -103,6 +106,17 @@ public class BluetoothCommunicationTest {
         ShadowToast.reset();
         activity.findViewById(R.id.send1).performClick();
         assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
+
+        // Receiving resumes with the next connection.
+        ShadowBluetoothDevice.reset();
+        socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        connect();
+        shadowOf(socket).getInputStreamFeeder().write("B7 READY".getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 50 && !shown.getText().toString().equals("B7 READY"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("B7 READY", shown.getText().toString());
     }
 
     @Test
@@ -120,20 +134,21 @@ public class BluetoothCommunicationTest {
         from.setText("2");
         scan("ABCDEFG");
         assertEquals("结束位置不能为空", to.getError().toString());
-        to.setText("7");
+        to.setText("8");
         scan("ABCDEFG");
         assertEquals("切取位置设置错误", to.getError().toString());
         assertEquals("", input.getText().toString());
         from.performClick();
         assertNull(from.getError());
-        to.setText("5");
-        assertEquals("CDE", scan("ABCDEFG"));
+        // The end may be the scan's length, so the cut keeps the last character.
+        to.setText("7");
+        assertEquals("CDEFG", scan("ABCDEFG"));
 
         connect();
         ((Spinner) activity.findViewById(R.id.SP1)).setSelection(0); // 自动发送
         ShadowLooper.idleMainLooper();
-        assertEquals("Z12", scan("XYZ1234"));
-        assertEquals("Z12\r", received(4));
+        assertEquals("Z1234", scan("XYZ1234"));
+        assertEquals("Z1234\r", received(6));
     }
 
     /** Picks the paired device through the menu and the picker, and waits for the link. */
