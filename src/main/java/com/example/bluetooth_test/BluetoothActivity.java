@@ -24,6 +24,7 @@ import java.util.List;
 public class BluetoothActivity extends AppCompatActivity {
     private final List<list_Item> device_list = new ArrayList<>();
     private ListView bluetooth_list;
+    private ListAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,8 @@ public class BluetoothActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("选择蓝牙设备");
         }
         bluetooth_list = findViewById(R.id.bluetooth_list);
-        bluetooth_list.setAdapter(new ListAdapter(this, R.layout.bluetooth_item, device_list));
+        adapter = new ListAdapter(this, R.layout.bluetooth_item, device_list);
+        bluetooth_list.setAdapter(adapter);
         bluetooth_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -49,11 +51,25 @@ public class BluetoothActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1001);
             return;
         }
+        list_devices();
+    }
+
+    /** Once BLUETOOTH_CONNECT is allowed, the paired devices are listed. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            list_devices();
+        }
+    }
+
+    private void list_devices() {
         BluetoothAdapter mbluetooth_adapter = BluetoothAdapter.getDefaultAdapter();
         if (mbluetooth_adapter != null) {
             for (BluetoothDevice device : mbluetooth_adapter.getBondedDevices()) {  //已配对设备
                 device_list.add(new list_Item(device.getName(), device.getAddress(), R.mipmap.bluetooth));
             }
         }
+        adapter.notifyDataSetChanged();
     }
 }

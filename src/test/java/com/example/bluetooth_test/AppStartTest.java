@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,14 +61,18 @@ public class AppStartTest {
     @Test
     public void pickerListsPairedDeviceAndReturnsTappedOne() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("EBS250");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 
+        // Without BLUETOOTH_CONNECT the picker asks for it; once the user allows it, the list fills.
         BluetoothActivity picker = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
         ListView list = picker.findViewById(R.id.bluetooth_list);
+        assertEquals(0, list.getAdapter().getCount());
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        picker.onRequestPermissionsResult(1001, new String[]{Manifest.permission.BLUETOOTH_CONNECT},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("EBS250", ((TextView) row.findViewById(R.id.tet1)).getText().toString());
