@@ -276,6 +276,7 @@ public class EBS250 extends AppCompatActivity {
                     Data_combination1(text_input.getText());
                 }else {
                     text_input.setError("无可发送数据，请输入需要喷印的数据");
+                    send_datas="";
                 }
                 // No frames are built when send_datas is empty.
                 if(send_datas.length()>0){
@@ -2427,6 +2428,7 @@ public class EBS250 extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             data_flag=2;
+            counte=0;
             flg=true;
             handler.postDelayed(runnable,150);
         }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -93,6 +94,15 @@ public class EBS250PrinterLinkTest {
         // The counter's record: up counter that keeps its value (0180), step 1.
         assertTrue(registers(0x03E7, 6).startsWith("01800100"));
         assertTrue(((ProgressBar) ebs.findViewById(R.id.progressbar)).getProgress() > 0);
+
+        // An emptied editor sends nothing, not the previous message again.
+        printer.setRegister(0, 0);
+        EditText input = ebs.findViewById(R.id.text_input);
+        input.setText("");
+        ebs.findViewById(R.id.text_send).performClick();
+        assertEquals("无可发送数据，请输入需要喷印的数据", input.getError().toString());
+        runUntil(() -> printer.getRegister(0) != 0, 5);
+        assertEquals(0, printer.getRegister(0));
         home(ebs);
     }
 
@@ -179,6 +189,12 @@ public class EBS250PrinterLinkTest {
         dialog.findViewById(R.id.unlock).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(runUntil(() -> registers(0x0833, 4).equals("0908070605040302"), 20));
+
+        // Pressed again, it reads the code from the first step.
+        assertTrue(runUntil(() -> !(Boolean) ReflectionHelpers.getField(ebs, "flg"), 20));
+        ebs.findViewById(R.id.button_b7).performClick();
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != dialog, 20));
+        assertEquals("9,8,7,6,5,4,3,2", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.unlock_show)).getText().toString());
         home(ebs);
     }
 
