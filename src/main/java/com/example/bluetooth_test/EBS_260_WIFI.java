@@ -196,6 +196,7 @@ public class EBS_260_WIFI extends AppCompatActivity {
                         // Message 2 re-enables the connect button and the IP fields and clears flg
                         // so the reader thread stops reading.
                         Wifi_socket.close();
+                        Wifi_socket = null;
                         hander1.sendEmptyMessage(2);
                     } catch (Exception e) {
                         e.printStackTrace();

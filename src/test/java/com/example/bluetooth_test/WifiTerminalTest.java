@@ -88,6 +88,21 @@ public class WifiTerminalTest {
         assertTrue(connect.isEnabled());
         assertTrue(activity.findViewById(R.id.Wifi_ip1).isEnabled());
         link.close();
+
+        // After a disconnect, send says so; a new connect sends again.
+        activity.findViewById(R.id.Wifi_send).performClick();
+        assertEquals("喷码机未连接", ShadowToast.getTextOfLatestToast());
+        connect.performClick();
+        link = printer.accept();
+        waitFor(() -> "已连接设备".equals(connect.getText().toString()));
+        activity.findViewById(R.id.Wifi_send).performClick();
+        link.setSoTimeout(5000);
+        in = link.getInputStream();
+        for (int n = 0; n < 6; ) {
+            n += in.read(bytes, n, 6 - n);
+        }
+        assertEquals("HELLO\r", new String(bytes, StandardCharsets.UTF_8));
+        link.close();
     }
 
     @Test
