@@ -521,18 +521,13 @@ public class EBS250EditorTest {
         return Uri.parse("content://pictures/" + file.getName());
     }
 
-    /** The picker's document provider. Its descriptor skips the platform close, which needs
-     *  java.io opened to Robolectric on this JDK. */
+    /** The picker's document provider: it hands back the plain descriptor, which the app closes. */
     public static class PictureProvider extends ContentProvider {
         static File file;
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return new ParcelFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
-                @Override
-                public void close() {
-                }
-            };
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
