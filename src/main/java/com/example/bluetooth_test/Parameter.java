@@ -112,7 +112,7 @@ public class Parameter {
 			out.close();
 			
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file,true)));
-			// Only these keys are saved. speed, pix, texts, date_length, autostop and textname are
+			// Only these keys are saved. speed, pix, texts, date_length and textname are
 			// not, so a later read keeps their in-memory values. The last line gets no line break.
 			out.write("encoder" + "=" + encoder );
 			out.newLine();
@@ -151,6 +151,8 @@ public class Parameter {
 			out.write("edge" + "=" + Integer.toString(edge) );
 			out.newLine();
 			out.write("coder" + "=" + Integer.toString(coder) );
+			out.newLine();
+			out.write("autostop" + "=" + Integer.toString(autostop) );
 			out.newLine();
 			out.write("stop" + "=" + Integer.toString(stop) );
 			out.newLine();
@@ -238,6 +240,9 @@ public class Parameter {
 			    				break;
 			    			case "coder":
 			    				coder = Integer.parseInt(line.substring(index+1, line.length()));
+			    				break;
+			    			case "autostop":
+			    				autostop = Integer.parseInt(line.substring(index+1, line.length()));
 			    				break;
 			    			case "stop":
 			    				stop = Integer.parseInt(line.substring(index+1, line.length()));

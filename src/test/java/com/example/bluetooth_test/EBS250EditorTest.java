@@ -139,11 +139,12 @@ public class EBS250EditorTest {
         ((EditText) p.findViewById(R.id.para_text_space)).setText("12");
         ((CheckBox) p.findViewById(R.id.para_buffer)).setChecked(false);
         ((CheckBox) p.findViewById(R.id.para_up_and_down)).setChecked(true);
+        ((CheckBox) p.findViewById(R.id.para_autostop)).setChecked(true);
         ((Spinner) p.findViewById(R.id.para_print_stop)).setSelection(1);
         ((Spinner) p.findViewById(R.id.para_re_print_times)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertTrue(parameterFile().containsAll(Arrays.asList("ink_size=BE", "bar=64", "dis_space1=0C",
-                "buffer=0", "up_and_down=8", "stop=2", "reprint=03")));
+                "buffer=0", "up_and_down=8", "autostop=16", "stop=2", "reprint=03")));
 
         shadowOf(p).clickMenuItem(android.R.id.home);
         assertTrue(p.isFinishing());
@@ -155,6 +156,7 @@ public class EBS250EditorTest {
         assertEquals(100, this.<SeekBar>view(R.id.bar).getProgress());
         assertEquals("12", this.<EditText>view(R.id.text_space).getText().toString());
         assertEquals(0, ebs.parameter.getBuffer());
+        assertEquals(16, ebs.parameter.getAutostop());
     }
 
     @Test
