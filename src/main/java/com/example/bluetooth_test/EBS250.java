@@ -108,7 +108,7 @@ public class EBS250 extends AppCompatActivity {
             data_in, para_set, para_init_button;
     private EditText text_input, start_space, text_space, re_space, count_text_space;
     private BluetoothAdapter mbluetooth_adapter;
-    public BluetoothSocket mSocket;
+    public volatile BluetoothSocket mSocket;
     private OutputStream os;
     private InputStream in;
     /**
@@ -367,7 +367,7 @@ public class EBS250 extends AppCompatActivity {
                                         // connect() returns.
                                         Thread.sleep(1000);
                                         if(mSocket!= null){
-                                            show_1.setTextColor(Color.parseColor("#14EB0D"));
+                                            connect_shown(true);
                                             flg=true;
                                             data_flag=0;
                                             counte=0;
@@ -376,10 +376,12 @@ public class EBS250 extends AppCompatActivity {
                                             handler2.sendEmptyMessage(5);
                                             handler.postDelayed(runnable,150);
                                         }else{
-                                            show_1.setTextColor(Color.parseColor("#EB0D0D"));
+                                            connect_shown(false);
                                         }
                                     }
-                                    } catch (IOException | InterruptedException e) {}
+                                    } catch (IOException | InterruptedException e) {
+                                        connect_failed();
+                                    }
                                 }
                             });
                             thread1.start();  //启动线程
@@ -1864,11 +1866,14 @@ public class EBS250 extends AppCompatActivity {
                     // halves below.
                     if(counter_check.getSelectedItem().toString().equals("递增")){
                         // The step is checked first, then the counter text. Either empty field
-                        // sets an error, and the dialog stays open.
+                        // sets an error and gives the editor its watcher back, and the dialog
+                        // stays open.
                         if(counter_value.getText().toString().isEmpty()){
                             text_error(counter_value,"增减量不能为空");
+                            text_input.addTextChangedListener(textWatcher);
                         }else if(counter_input_data.getText().toString().isEmpty()){
                             text_error(counter_input_data,"计数器内容不能为空");
+                            text_input.addTextChangedListener(textWatcher);
                         }else {
                             if((for_span_check.getPoz()==0)|(for_span_check.getPoz()==6)) {
                                 if((font_size==95)|(font_size==121)){
@@ -1999,8 +2004,10 @@ public class EBS250 extends AppCompatActivity {
                     }else {
                         if(counter_value.getText().toString().isEmpty()){
                             text_error(counter_value,"增减量不能为空");
+                            text_input.addTextChangedListener(textWatcher);
                         }else if(counter_input_data.getText().toString().isEmpty()){
                             text_error(counter_input_data,"计数器内容不能为空");
+                            text_input.addTextChangedListener(textWatcher);
                         }else {
                             if((for_span_check.getPoz()==0)|(for_span_check.getPoz()==6)) {
                                 if((font_size==95)|(font_size==121)){
@@ -2144,8 +2151,8 @@ public class EBS250 extends AppCompatActivity {
             dialog.setView(view1);
             dialog.show();
             EditText comport_lenth = (EditText) view1.findViewById(R.id.comport_lenth);
-            // This watcher only marks the field. An empty value or "0" is still accepted by the
-            // save button.
+            // This watcher only marks the field. "0" is still accepted by the save button, an
+            // empty value is not.
             comport_lenth.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -2211,8 +2218,12 @@ public class EBS250 extends AppCompatActivity {
                 public void onClick(View v) {
                     String data=comport_input_data.getText().toString();
                     // The text is cut or padded with '1' to exactly lenth characters. With lenth
-                    // 5, "AB" becomes "AB111" and "ABCDEFG" becomes "ABCDE". lenth must parse as
-                    // an int.
+                    // 5, "AB" becomes "AB111" and "ABCDEFG" becomes "ABCDE". An empty lenth is
+                    // refused.
+                    if(comport_lenth.getText().toString().isEmpty()){
+                        text_error(comport_lenth,"长度不能为空");
+                        return;
+                    }
                     int lenth=Integer.parseInt(comport_lenth.getText().toString());
                     if(data.length()>lenth){
                         data = data.substring(0, lenth);
@@ -2486,11 +2497,15 @@ public class EBS250 extends AppCompatActivity {
                                         if (data == '\n') {
                                             break;
                                         }
+                                        // -1: the remote side closed the stream, so the line ends
+                                        // in the catch below.
+                                        if (data == -1) {
+                                            throw new IOException("stream closed");
+                                        }
                                         // Bytes are dropped, not stored, once index reaches
                                         // buf.length - 1 (4095 for a 4096-byte buffer), but
-                                        // reading continues until '\n'. A read that returns -1 is
-                                        // never stored. The last slot is always left free for the
-                                        // '\n' written below.
+                                        // reading continues until '\n'. The last slot is always
+                                        // left free for the '\n' written below.
                                         if (data != -1 && index < buf.length - 1) {
                                             buf[index] = (byte) data;
                                             index++;
@@ -2509,6 +2524,9 @@ public class EBS250 extends AppCompatActivity {
                                     handler1.sendMessage(msg1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A closed or broken stream stops reading until the next
+                                    // cycle sets flg again.
+                                    flg = false;
                                 }
                             }
                         }else {
@@ -2519,6 +2537,9 @@ public class EBS250 extends AppCompatActivity {
                                     int data = in.read();
                                     if (data == '\n') {
                                         break;
+                                    }
+                                    if (data == -1) {
+                                        throw new IOException("stream closed");
                                     }
                                     if (data != -1 && index < buf.length - 1) {
                                         buf[index] = (byte) data;
@@ -2532,6 +2553,7 @@ public class EBS250 extends AppCompatActivity {
                                 handler1.sendMessage(msg1);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                flg = false;
                             }
                         }
                     } else {
@@ -2541,8 +2563,9 @@ public class EBS250 extends AppCompatActivity {
                     }
                 }
             }
-            // Runs only after flag turns false and both loops end. From then on the thread just
-            // serves its Looper.
+            // Runs only after flag turns false and both loops end. The Looper hands on what is
+            // already queued and returns, so the thread ends.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     });
@@ -2704,14 +2727,18 @@ public class EBS250 extends AppCompatActivity {
 
             }
 
-            // Only an empty field is rejected here. Any non-empty text is parsed and saved right
-            // away, and an empty field leaves the last saved value in place.
+            // Values from 0 to 9999 are parsed and saved right away. Larger values and an empty
+            // field only show the error and leave the last saved value in place.
             @Override
             public void afterTextChanged(Editable s) {
                 //判断是否为空
                 if (!s.toString().isEmpty()) {
-                    parameter.setChar_space1(Integer.parseInt(s.toString()));
-                    parameter.Write_Parameter(EBS250.this.getExternalFilesDir(null).toString());
+                    if (Integer.parseInt(s.toString()) > 9999) {
+                        start_space.setError("数据错误，请输入0---9999范围数字");
+                    } else {
+                        parameter.setChar_space1(Integer.parseInt(s.toString()));
+                        parameter.Write_Parameter(EBS250.this.getExternalFilesDir(null).toString());
+                    }
                 } else {
                     start_space.setError("数据错误，请输入0---9999范围数字");
                 }
@@ -2734,8 +2761,12 @@ public class EBS250 extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
 
                 if (!s.toString().isEmpty()) {
-                    parameter.setChar_space2(Integer.parseInt(s.toString()));
-                    parameter.Write_Parameter(EBS250.this.getExternalFilesDir(null).toString());
+                    if (Integer.parseInt(s.toString()) > 9999) {
+                        re_space.setError("数据错误，请输入0---9999范围数字");
+                    } else {
+                        parameter.setChar_space2(Integer.parseInt(s.toString()));
+                        parameter.Write_Parameter(EBS250.this.getExternalFilesDir(null).toString());
+                    }
                 } else {
                     re_space.setError("数据错误，请输入0---9999范围数字");
                 }
@@ -3935,6 +3966,7 @@ public class EBS250 extends AppCompatActivity {
                     }
                 }
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3969,9 +4001,9 @@ public class EBS250 extends AppCompatActivity {
             // The content length is a byte count stored little-endian in pa[2] chars 14 to 18,
             // which are the same bytes as header chars 48 to 52. The two byte pairs are swapped
             // before parsing. Example: raw "0A00" becomes "000A", which is 10 bytes, so 20 hex
-            // chars are kept. Content not longer than the count is discarded and ends in the error
+            // chars are kept. Content shorter than those chars is discarded and ends in the error
             // toast further down.
-            if (date_counter.length()>Integer.parseInt(pa.get(2).substring(16, 18)+pa.get(2).substring(14, 16),16)){   //按参数中给出的长度截取字符内容
+            if (date_counter.length()>=Integer.parseInt(pa.get(2).substring(16, 18)+pa.get(2).substring(14, 16),16)*2){   //按参数中给出的长度截取字符内容
                 date_counter=date_counter.substring(0,Integer.parseInt(pa.get(2).substring(16, 18)+pa.get(2).substring(14, 16),16)*2);
             }
             else{
@@ -4310,6 +4342,13 @@ public class EBS250 extends AppCompatActivity {
                                 }
                                 is_variable=0;
                             }
+                            else {
+                                // An F1 with no F0 before it is an error, like a final F0.
+                                Toast.makeText(EBS250.this,"数据解析出错",Toast.LENGTH_SHORT).show();
+                                progressbar.setProgress(0);
+                                date_counter="";
+                                stringBuilder=null;
+                            }
                             break;
                         case "F2":
                             if (date_counter.length()>2) {
@@ -4574,7 +4613,19 @@ public class EBS250 extends AppCompatActivity {
                                     line_middle=0;
                                     line_start=0;
                                     break;
+                                default:
+                                    // Any other sub-code is an error, like an F2 as the final byte.
+                                    Toast.makeText(EBS250.this,"数据解析出错",Toast.LENGTH_SHORT).show();
+                                    progressbar.setProgress(0);
+                                    date_counter="";
+                                    stringBuilder=null;
                             }
+                        }
+                        else {
+                                Toast.makeText(EBS250.this,"数据解析出错",Toast.LENGTH_SHORT).show();
+                                progressbar.setProgress(0);
+                                date_counter="";
+                                stringBuilder=null;
                         }
                             break;
                         case "F3": //竖线分割
@@ -4780,14 +4831,7 @@ public class EBS250 extends AppCompatActivity {
 
                             Thread.sleep(1000);
 
-                            if (mSocket!=null)
-                            {
-                                show_1.setTextColor(Color.parseColor("#14EB0D"));
-                            }
-                            else
-                            {
-                                show_1.setTextColor(Color.parseColor("#EB0D0D"));
-                            }
+                            connect_shown(mSocket!=null);
 
                         }
                         else
@@ -4809,24 +4853,53 @@ public class EBS250 extends AppCompatActivity {
 
                         Thread.sleep(1000);
 
-                        if (mSocket!=null)
-                        {
-                            show_1.setTextColor(Color.parseColor("#14EB0D"));
-                        }
-                        else
-                        {
-                            show_1.setTextColor(Color.parseColor("#EB0D0D"));
-                        }
+                        connect_shown(mSocket!=null);
 
                     }
                 }
                 catch (IOException e)
                 {
+                    connect_failed();
                 }
                 catch (InterruptedException e) {}
             }
         }).start();
 
+    }
+
+    /**
+     * Colours the link label on the UI thread, green for an open socket and red for none. The
+     * connect threads call it, because a view may only be changed on the UI thread.
+     */
+    private void connect_shown(final boolean connected) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                show_1.setTextColor(Color.parseColor(connected ? "#14EB0D" : "#EB0D0D"));
+            }
+        });
+    }
+
+    /**
+     * A connect that failed: its socket is closed and dropped, so the next send connects anew, and
+     * the label turns red with a toast.
+     */
+    private void connect_failed() {
+        try {
+            if (mSocket != null) {
+                mSocket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mSocket = null;
+        connect_shown(false);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(EBS250.this, "蓝牙连接失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     //蓝牙数据写入
@@ -4842,8 +4915,8 @@ public class EBS250 extends AppCompatActivity {
                         @Override
                         public void run() {
                             // Looper.prepare lets this worker thread create the failure Toast.
-                            // Looper.loop then keeps the thread running so the Toast can be
-                            // processed.
+                            // quitSafely lets Looper.loop hand on what is already queued and
+                            // return, so the thread ends after its write.
                             Looper.prepare();
                             try
                             {
@@ -4861,6 +4934,7 @@ public class EBS250 extends AppCompatActivity {
                                 // queued periodic sends stop.
                                 handler.removeCallbacks(runnable);
                             }
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
@@ -4889,6 +4963,7 @@ public class EBS250 extends AppCompatActivity {
                             Toast.makeText(EBS250.this,"发送信息失败",Toast.LENGTH_SHORT).show();
                             handler.removeCallbacks(runnable);
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();
@@ -4913,6 +4988,10 @@ public class EBS250 extends AppCompatActivity {
             // Only characters above 0x7F reach this point. Both GB2312 bytes are read, and each is
             // masked to 0..255 because Java bytes are signed.
             gb2312=str2.getBytes("gb2312");
+            // A character that GB2312 lacks comes back as one '?' byte and has no glyph, so it
+            // gives an empty string.
+            if(gb2312.length<2)
+                return "";
             if(gb2312[0]<0)
                 a=gb2312[0]&0xff;
             else
@@ -5139,12 +5218,15 @@ public class EBS250 extends AppCompatActivity {
 
     /**
      * Rebuilds all output strings from the spans in editable. tow_line_flag, hegit1 and hegit2 are
-     * not reset here, so they keep whatever state the previous call left. Text is read from
-     * text_input, while the positions come from editable.
+     * reset here too, so a block that the previous call left open does not carry over. Text is
+     * read from text_input, while the positions come from editable.
      */
     public void Data_combination1(Editable editable){
         twoline1_data="";
         twoline2_data="";
+        tow_line_flag=0;
+        hegit1=0;
+        hegit2=0;
         comport=false;
         send_datas="";
         send_paramers="";
@@ -5302,8 +5384,8 @@ public class EBS250 extends AppCompatActivity {
                         // 30, and the same value appears in the header and in the trailer.
                         send_datas +="F211"+data_change(c1+c2+12+10)+data_change(c1)+data_change(hegit1)+"00"+twoline1_data+"F2122000"+data_change(c2)+data_change(hegit2)+"00"+twoline2_data+"F213"+data_change(c1+c2+12+10)+"F2";
                         copy_send_datas+="F213"+data_change(c1+c2+12+10)+"F2";
-                        // The buffers and heights are cleared only here, so a block with no end
-                        // marker leaves them filled for the next call.
+                        // The buffers and heights are cleared here and at the start of each
+                        // call.
                         twoline1_data="";
                         twoline2_data="";
                         hegit1=0;
@@ -5623,6 +5705,9 @@ public class EBS250 extends AppCompatActivity {
      */
     private class MyHandler2 extends Handler {
         private final WeakReference<EBS250> mTarget;
+        // A one-element array lets the click listener below assign the built frame from inside
+        // its anonymous class. It lives on the handler, so a retry at unlock step 2 resends it.
+        private final String[] unlock_data = {""};
 
         private MyHandler2(EBS250 test) {
             mTarget = new WeakReference<>(test);
@@ -5636,9 +5721,6 @@ public class EBS250 extends AppCompatActivity {
             // progress starts from the bar's current value, so each step adds to whatever the bar
             // shows. Every timeout path sets the bar back to 0.
             int progress=ebs250.progressbar.getProgress();
-            // A one-element array lets the click listener below assign the built frame from inside
-            // its anonymous class.
-            final String[] unlock_data = {""};
             // Steps 1–6 resend a frame on every tick until the exact expected reply arrives, and
             // only then move counte on. Steps 7–15 write one frame per tick and check no reply.
             if (msg.what == 5) {
@@ -5672,7 +5754,7 @@ public class EBS250 extends AppCompatActivity {
                             ebs250.progressbar.setProgress(progress);
                             ebs250.Timeout = 0;
                             ebs250.BluetoothWrite(":011000000001020600E6\r\n");
-                        } else ebs250.BluetoothWrite(":011000000001021400D8\r\n");
+                        } else ebs250.BluetoothWrite(":011000000001020900" + ebs250.rlc1.calculate_rlc("011000000001020900") + "\r\n");
                         break;
                     case 2:
                         ebs250.Timeout++;

@@ -256,6 +256,7 @@ public class Parameter {
 			    		}
 		            }
 		        }     
+		        buffreader.close();
 		    } catch (Exception e) {  
 		        // A missing file also ends up here, and every field keeps its current value.
 		        e.printStackTrace();  

@@ -149,8 +149,8 @@ public class PathActivity  extends AppCompatActivity {
             String getpath;
             if (path_item1.size() > 0) {
                 getpath = path_item1.get(info.position).getName();
-                // The file is rebuilt from the shown name plus ".data", whichever filter was used.
-                File file = new File(this.getExternalFilesDir(null).toString() + "/Datefile/" + getpath + ".data");
+                // The file is rebuilt from the shown name plus the extension the list was opened for.
+                File file = new File(this.getExternalFilesDir(null).toString() + "/Datefile/" + getpath + getIntent().getStringExtra("vatue"));
                 if (file.exists()) {
                     if (file.delete()) {
                         // remove from the search result and from the full list it was taken from
@@ -163,7 +163,7 @@ public class PathActivity  extends AppCompatActivity {
             } else {
                 // Without a search, the position indexes path_item directly.
                 getpath = path_item.get(info.position).getName();
-                File file = new File(this.getExternalFilesDir(null).toString() + "/Datefile/" + getpath + ".data");
+                File file = new File(this.getExternalFilesDir(null).toString() + "/Datefile/" + getpath + getIntent().getStringExtra("vatue"));
                 if (file.exists()) {
                     if (file.delete()) {
                         path_item.remove(info.position);

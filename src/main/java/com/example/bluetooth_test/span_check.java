@@ -34,8 +34,8 @@ public class span_check {
     private List<Integer> ground_end=new ArrayList<>();     //记录背景尾地址
 
     /**
-     * The parameter poz shadows the field. this.poz is not reset here, so if no span touches the
-     * cursor it keeps the previous call's value (6 at first).
+     * The parameter poz shadows the field. this.poz starts each call at 0, so a cursor that no
+     * span touches gives 0 (no span), not the previous call's state.
      */
     public void span_poz_check (int poz, Editable editable) {   //检查光标影响到的自我状态
           size_start.clear();
@@ -43,6 +43,7 @@ public class span_check {
           retun_span_size.clear();
           ground_end.clear();
           ground_start.clear();
+          this.poz = 0;
         if(editable.length()>0){
             Custom_Adiusize_span[] points = editable.getSpans(0, editable.length(), Custom_Adiusize_span.class);
             // Sorted by start so the parallel lists follow text order. When several spans match,

@@ -60,12 +60,10 @@ public class EBS250EditorTest {
         if (controller != null) {
             shadowOf(ebs).clickMenuItem(android.R.id.home);
             controller.pause().stop().destroy();
-            // home ends the reader loop; the thread then only waits on its Looper
+            // home ends the reader loop, and then the thread
             Thread reader = ReflectionHelpers.getField(ebs, "myThread_getdata");
-            for (int i = 0; i < 40 && reader.getState() == Thread.State.RUNNABLE; i++) {
-                Thread.sleep(50);
-            }
-            assertEquals(Thread.State.WAITING, reader.getState());
+            reader.join(2000);
+            assertEquals(Thread.State.TERMINATED, reader.getState());
             controller = null;
         }
     }
@@ -271,6 +269,14 @@ public class EBS250EditorTest {
         assertEquals(0, spanAt(4).getCounter_save());
         assertEquals(ebs.getResources().getColor(R.color.up), colourAt(0));
         assertEquals(ebs.getResources().getColor(R.color.down), colourAt(4));
+
+        // an empty save and then 取消 leave the editor's watcher in place: typed text gets its span
+        view(R.id.button_b3).performClick();
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.Counter_save).performClick();
+        d.findViewById(R.id.Counter_cancel).performClick();
+        type("Z");
+        assertEquals("6-7:70/0", spans().get(2));
     }
 
     @Test
@@ -283,6 +289,8 @@ public class EBS250EditorTest {
         assertEquals("长度应大于0", length.getError().toString());
         length.setText("");
         assertEquals("长度不能为空", length.getError().toString());
+        d.findViewById(R.id.comport_save).performClick();   // refused, not a crash
+        assertTrue(d.isShowing());
         assertFalse(d.findViewById(R.id.comport_times).isEnabled());
         ((Spinner) d.findViewById(R.id.comport_mode)).setSelection(2);   // 重复喷印传输内容
         ShadowLooper.idleMainLooper();

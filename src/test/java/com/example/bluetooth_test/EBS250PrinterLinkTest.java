@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +51,7 @@ import java.util.function.BooleanSupplier;
 public class EBS250PrinterLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final int GREEN = 0xFF14EB0D;
+    private static final int RED = 0xFFEB0D0D;
     private static final String NO_ANSWER = "信息发送失败，请检测喷码机是否关闭喷印";
 
     private final EBS250Printer printer = new EBS250Printer();
@@ -85,9 +89,12 @@ public class EBS250PrinterLinkTest {
         connect(ebs);
         type(ebs, "AB");
         addCounter(ebs, "0001");
+        long looping = loopingThreads();
         ebs.findViewById(R.id.text_send).performClick();
         // The write sequence ends with 0x05FF written to register 0.
         assertTrue(runUntil(() -> printer.getRegister(0) == 0x05FF, 60));
+        // The thread of each write ends once it has written.
+        assertTrue(runUntil(() -> loopingThreads() == looping, 10));
         // Latin7x5 text "AB" (F4, each character less 0x20), then the counter between F0 and F1.
         assertTrue(registers(0x00C7, 24).startsWith("F42122F4F010101011F1"));
         assertEquals(ebs.parameter.getParameter1().substring(14), registers(0x0031, 25));
@@ -130,6 +137,35 @@ public class EBS250PrinterLinkTest {
         assertFalse(NO_ANSWER.equals(String.valueOf(input.getError())));
         tick();
         assertEquals(NO_ANSWER, input.getError().toString());
+        // Until its answer comes, the first step's frame is the one sent again.
+        assertEquals("", written().replace(":011000000001020900E3\r\n", ""));
+
+        // The printer closes its side of the link: reading stops at once, not at the timeout.
+        ebs.findViewById(R.id.text_send).performClick();
+        shadowOf(socket).getInputStreamFeeder().close();
+        assertTrue(runUntil(() -> !(Boolean) ReflectionHelpers.getField(ebs, "flg"), 5));
+        home(ebs);
+    }
+
+    @Test
+    public void failedConnectDropsTheSocketAndSays() throws Exception {
+        // The shadow socket's connect() throws once it is closed, as one to a printer out of range does.
+        socket.close();
+        EBS250 ebs = Robolectric.buildActivity(EBS250.class).setup().get();
+        TextView show = ebs.findViewById(R.id.show_1);
+        ebs.findViewById(R.id.bt_1).performClick();
+        shadowOf(ebs).receiveResult(shadowOf(ebs).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("mBluetooth", ADDRESS + ",EBS250"));
+        assertTrue(runUntil(() -> "蓝牙连接失败".equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertNull(ebs.mSocket);
+        assertEquals(RED, show.getCurrentTextColor());
+
+        // A send connects anew, and fails the same way.
+        ShadowToast.reset();
+        type(ebs, "AB");
+        ebs.findViewById(R.id.text_send).performClick();
+        assertTrue(runUntil(() -> "蓝牙连接失败".equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertNull(ebs.mSocket);
         home(ebs);
     }
 
@@ -160,6 +196,16 @@ public class EBS250PrinterLinkTest {
         assertEquals(sent, describe(input.getText()));
         assertEquals(7, ebs.parameter.getInk_size());
         assertEquals(7, ((SeekBar) ebs.findViewById(R.id.ink_set)).getProgress());
+
+        // Content that can't be parsed, an F1 with no F0 or an F2 with an unknown sub-code, is an
+        // error that leaves the editor as it was.
+        for (int bad : new int[]{0xF121, 0xF221}) {
+            printer.setRegister(0x00C7, bad);
+            ShadowToast.reset();
+            ebs.findViewById(R.id.text_dow).performClick();
+            assertTrue(runUntil(() -> "数据解析出错".equals(ShadowToast.getTextOfLatestToast()), 100));
+            assertEquals(sent, describe(input.getText()));
+        }
         home(ebs);
     }
 
@@ -195,6 +241,25 @@ public class EBS250PrinterLinkTest {
         ebs.findViewById(R.id.button_b7).performClick();
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != dialog, 20));
         assertEquals("9,8,7,6,5,4,3,2", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.unlock_show)).getText().toString());
+        home(ebs);
+    }
+
+    @Test
+    public void unlockFrameIsSentAgainWhenItsAnswerIsMissed() throws Exception {
+        // No printer: the test answers the first two steps itself and then stays silent.
+        EBS250 ebs = Robolectric.buildActivity(EBS250.class).setup().get();
+        connect(ebs);
+        ebs.findViewById(R.id.button_b7).performClick();
+        answer(":011000000001EE\r\n");
+        assertTrue(runUntil(() -> (Integer) ReflectionHelpers.getField(ebs, "counte") == 1, 20));
+        answer(":0103080102030405060708D0\r\n");
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null, 20));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.unlock_set)).setText("9,8,7,6,5,4,3,2");
+        dialog.findViewById(R.id.unlock).performClick();
+        String frame = ":011008330004080908070605040302" + new RLC().calculate_rlc("011008330004080908070605040302") + "\r\n";
+        StringBuilder out = new StringBuilder();
+        assertTrue(runUntil(() -> out.append(written()).toString().split(frame, -1).length == 3, 10));
         home(ebs);
     }
 
@@ -260,6 +325,31 @@ public class EBS250PrinterLinkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         Thread.sleep(40);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** What the app has written into the socket since the last call. */
+    private String written() {
+        try {
+            byte[] bytes = new byte[shadowOf(socket).getOutputStreamSink().available()];
+            shadowOf(socket).getOutputStreamSink().read(bytes);
+            return new String(bytes, StandardCharsets.US_ASCII);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A line from the printer's side of the link. */
+    private void answer(String line) throws IOException {
+        shadowOf(socket).getInputStreamFeeder().write(line.getBytes(StandardCharsets.US_ASCII));
+        shadowOf(socket).getInputStreamFeeder().flush();
+    }
+
+    /** Threads that wait in a Looper.loop() which the editor started. */
+    private static long loopingThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(EBS250.class.getName() + "$"))
+                        && Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(Looper.class.getName()) && f.getMethodName().equals("loop")))
+                .count();
     }
 
     private String registers(int address, int count) {

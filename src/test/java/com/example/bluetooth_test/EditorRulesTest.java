@@ -88,8 +88,6 @@ public class EditorRulesTest {
         e.setSpan(new BackgroundColorSpan(Color.GRAY), 6, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span_check check = new span_check();
 
-        check.span_poz_check(11, e);                  // touches no span: the state is left as it was
-        assertEquals(6, check.getPoz());
         check.span_poz_check(1, e);
         assertEquals(1, check.getPoz());
         assertSame(text, check.getRetur_span());
@@ -99,6 +97,8 @@ public class EditorRulesTest {
         assertEquals(List.of(0, 3, 6, 8), check.getSize_start());
         assertEquals(List.of(3, 6, 8, 10), check.getSize_end());
         assertEquals(List.of(6), check.getGround_start());
+        check.span_poz_check(11, e);                  // touches no span: no span, not the last state
+        assertEquals(0, check.getPoz());
         check.span_poz_check(4, e);
         assertEquals(2, check.getPoz());
         check.span_poz_check(3, e);                   // between two spans
@@ -188,6 +188,7 @@ public class EditorRulesTest {
         assertEquals("F921", editor.vonForCom2('A', 121));
         assertEquals("F700", editor.vonForCom2(' ', 95));   // one byte each, as the frame needs
         assertEquals("F92A", editor.vonForCom2('J', 121));
+        assertEquals("", editor.vonForCom2('龘', 95));   // not in GB2312: no glyph
     }
 
     private static Custom_Adiusize_span span(Editable e, int start, int end, int type) {

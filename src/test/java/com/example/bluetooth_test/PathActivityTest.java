@@ -41,6 +41,11 @@ public class PathActivityTest {
 
         PathActivity xls = open(".xls").get();
         assertEquals(List.of("sheet"), names(xls));
+        // a long-press delete takes the file of the listed extension
+        ShadowLooper.idleMainLooper();
+        ((ListView) xls.findViewById(R.id.path_listview)).getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertFalse(new File(folder, "sheet.xls").exists());
         shadowOf(xls).clickMenuItem(android.R.id.home);
         assertEquals(101, shadowOf(xls).getResultCode());
         assertEquals("0", shadowOf(xls).getResultIntent().getStringExtra("path"));
