@@ -131,7 +131,7 @@ public class ExcelActivity extends AppCompatActivity {
                 //打开文件管理器
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 // The result is handled in onActivityResult under request code 100.
-                intent.setType("application/vnd.ms-excel/*");  //设置类型为EXCEL类型的文件
+                intent.setType("application/vnd.ms-excel");  //设置类型为EXCEL类型的文件
                 startActivityForResult(intent, 100);
             }
         });
@@ -367,17 +367,22 @@ public class ExcelActivity extends AppCompatActivity {
                             mSocket = device.createRfcommSocketToServiceRecord(uuid);
                             mSocket.connect();
                             Thread.sleep(1000);
-                            //连接成功
-                            if(mSocket != null)
-                            {
-                                //设置连接状态颜色
-                                EX_show.setTextColor(Color.parseColor("#14EB0D"));
-                            }
-                            else //连接失败
-                            {
-                                //设置连接状态颜色
-                                EX_show.setTextColor(Color.parseColor("#EB0D0D"));
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    //连接成功
+                                    if(mSocket != null)
+                                    {
+                                        //设置连接状态颜色
+                                        EX_show.setTextColor(Color.parseColor("#14EB0D"));
+                                    }
+                                    else //连接失败
+                                    {
+                                        //设置连接状态颜色
+                                        EX_show.setTextColor(Color.parseColor("#EB0D0D"));
+                                    }
+                                }
+                            });
                         }
                         else
                         {
@@ -395,19 +400,37 @@ public class ExcelActivity extends AppCompatActivity {
                         mSocket = device.createRfcommSocketToServiceRecord(uuid);
                         mSocket.connect();
                         Thread.sleep(1000);
-                        //连接成功
-                        if(mSocket != null)
-                        {
-                            //设置连接状态颜色
-                            EX_show.setTextColor(Color.parseColor("#14EB0D"));
-                        }
-                        else //连接失败
-                        {
-                            //设置连接状态颜色
-                            EX_show.setTextColor(Color.parseColor("#EB0D0D"));
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //连接成功
+                                if(mSocket != null)
+                                {
+                                    //设置连接状态颜色
+                                    EX_show.setTextColor(Color.parseColor("#14EB0D"));
+                                }
+                                else //连接失败
+                                {
+                                    //设置连接状态颜色
+                                    EX_show.setTextColor(Color.parseColor("#EB0D0D"));
+                                }
+                            }
+                        });
                     }
                 } catch (IOException e) {
+                    //连接失败：关闭未连上的套接字并提示
+                    try {
+                        if (mSocket != null) mSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                    mSocket = null;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            EX_show.setTextColor(Color.parseColor("#EB0D0D"));
+                            Toast.makeText(ExcelActivity.this,"蓝牙连接失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (InterruptedException e) {
                 }
             }
@@ -472,6 +495,9 @@ public class ExcelActivity extends AppCompatActivity {
     public void readExcel(Uri uri) {
         //尝试第一次先清空，然后再读入相关数据
         iteam1.clear();
+        // A new file replaces any search result: the full list goes back on the list view.
+        iteam2.clear();
+        listView2.setAdapter(adapter1);
         //导入POI中excel包获取表中数据
         NumberFormat nf = NumberFormat.getInstance();
         // Grouping is off, so 12345 becomes "12345" rather than "12,345". The default instance
@@ -531,8 +557,10 @@ public class ExcelActivity extends AppCompatActivity {
             adapter1.notifyDataSetChanged();
         } catch (Exception e) {
             // On failure iteam1 keeps whatever was read so far, possibly nothing since it was
-            // cleared, and the adapter is not notified.
+            // cleared, and the list shows that.
             e.printStackTrace();
+            adapter1.notifyDataSetChanged();
+            Toast.makeText(this,"文件读取失败",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -621,20 +649,27 @@ public class ExcelActivity extends AppCompatActivity {
                             // The row text goes out as UTF-8 bytes, with the trailing "\r" as the
                             // only terminator.
                             os.write(data.getBytes("UTF-8"));
-                               if(F_L) //从第一列表来
-                               {
-                                   iteam1.remove(position);
-                                   iteam1.add(position,item);
-                                   adapter1.notifyDataSetChanged();
-                               }
-                               else
-                               {
-                                   // Only iteam2 gets the new object. The matching entry in iteam1
-                                   // keeps its earlier object.
-                                   iteam2.remove(position);
-                                   iteam2.add(position,item);
-                                   adapter2.notifyDataSetChanged();
-                               }
+                            //列表只在主线程修改
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(F_L) //从第一列表来
+                                    {
+                                        iteam1.remove(position);
+                                        iteam1.add(position,item);
+                                        adapter1.notifyDataSetChanged();
+                                    }
+                                    else
+                                    {
+                                        // The matching entry in iteam1 gets the new object too, so
+                                        // the flag stays when iteam2 is rebuilt from iteam1.
+                                        iteam1.set(iteam1.indexOf(iteam2.get(position)), item);
+                                        iteam2.remove(position);
+                                        iteam2.add(position,item);
+                                        adapter2.notifyDataSetChanged();
+                                    }
+                                }
+                            });
                         }
                     } catch (IOException e) {
                         //Toast需在主线程显示
@@ -707,6 +742,11 @@ public class ExcelActivity extends AppCompatActivity {
         registerReceiver(stateChangeReceiver2, stateChangeFilter);
         registerReceiver(stateChangeReceiver2, stateChangeFilter2);
         registerReceiver(stateChangeReceiver2, stateChangeFilter3);
+    }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(stateChangeReceiver2);
+        super.onDestroy();
     }
     //通知handler恢复列表项的选中颜色
     Runnable runnable = new Runnable() {

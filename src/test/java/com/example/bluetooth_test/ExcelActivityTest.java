@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -42,6 +44,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J8 import an .xls, J9 search, J10 send a row on the Excel screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,10 @@ public class ExcelActivityTest {
         open("表格.xlsx");
         assertEquals("请选择“.xls文件", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getCount());
+
+        open("坏.xls", "不是表格".getBytes(StandardCharsets.UTF_8));
+        assertEquals("文件读取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -99,11 +106,21 @@ public class ExcelActivityTest {
 
         search.setQuery("00", false);
         assertEquals(3, list.getAdapter().getCount());
+
+        // A file opened after a search is shown whole.
+        search.setQuery("B", false);
+        open("表格.xls");
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("1|A100|12345|红|||||||", row(0));
     }
 
     @Test
     public void tappedRowIsSentWholeOrInPartsAndFlagged() throws Exception {
         open("表格.xls");
+        AtomicBoolean offUiThread = new AtomicBoolean();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { offUiThread.compareAndSet(false, !Looper.getMainLooper().isCurrentThread()); }
+        });
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
 
@@ -123,13 +140,42 @@ public class ExcelActivityTest {
         assertEquals(true, flagged(0));
         assertEquals(false, flagged(1));
         assertEquals(true, flagged(2));
+        assertEquals(false, offUiThread.get());
+    }
+
+    @Test
+    public void refusedConnectionIsToldAndNotUsed() throws Exception {
+        open("表格.xls");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close(); // connect() then throws, as when refused
+        pick();
+        for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("蓝牙连接失败", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void destroyedScreenLeavesNoReceiver() {
+        Intent acl = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(acl).size();
+        Robolectric.buildActivity(ExcelActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(acl).size());
     }
 
     /** Picks a document named name through EX_bnt; the provider serves the test's .xls. */
     private void open(String name) throws Exception {
+        open(name, xls());
+    }
+
+    private void open(String name, byte[] content) throws Exception {
         activity.findViewById(R.id.EX_bnt).performClick();
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
+        assertEquals("application/vnd.ms-excel", started.intent.getType());
         Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/" + name);
         shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
@@ -137,7 +183,7 @@ public class ExcelActivityTest {
             @Override public String getString(int column) { return name; }
             @Override public void close() { }
         });
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(xls()));
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -181,8 +227,23 @@ public class ExcelActivityTest {
         return background.getColor() == Color.parseColor("#57FFEB3B");
     }
 
-    /** Connects to the paired device through the menu and the picker (106). */
+    /** Connects to the paired device; the label turns green on the UI thread, not the connecting one. */
     private BluetoothSocket connect() throws Exception {
+        BluetoothSocket socket = pick();
+        TextView label = activity.findViewById(R.id.EX_show);
+        for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle()
+                && label.getCurrentTextColor() != Color.parseColor("#14EB0D"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Color.parseColor("#EB0D0D"), label.getCurrentTextColor());
+        ShadowLooper.idleMainLooper();
+        assertEquals("EBS250", label.getText().toString());
+        assertEquals(Color.parseColor("#14EB0D"), label.getCurrentTextColor());
+        return socket;
+    }
+
+    /** Picks the paired device through the menu and the picker (106). */
+    private BluetoothSocket pick() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
@@ -194,13 +255,7 @@ public class ExcelActivityTest {
         assertEquals(106, picker.requestCode);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("mBluetooth", MAC + ",EBS250"));
-        TextView label = activity.findViewById(R.id.EX_show);
-        for (int i = 0; i < 50 && label.getCurrentTextColor() != Color.parseColor("#14EB0D"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("EBS250", label.getText().toString());
-        assertEquals(Color.parseColor("#14EB0D"), label.getCurrentTextColor());
+        ShadowLooper.idleMainLooper();
         return device.createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
