@@ -81,6 +81,9 @@ public class EBS_260_WIFI extends AppCompatActivity {
                     }
                 }
             }
+            // Nothing is posted to this thread's looper, so it is quit first and loop() returns at
+            // once, which lets the thread end.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     });
@@ -183,6 +186,9 @@ public class EBS_260_WIFI extends AppCompatActivity {
                             e.printStackTrace();
                             hander1.sendEmptyMessage(1);
                         }
+                        // Nothing is posted to this thread's looper; quitting it lets loop() return
+                        // and the thread end.
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }.start();
@@ -231,8 +237,8 @@ public class EBS_260_WIFI extends AppCompatActivity {
     }
 
     /**
-     * Each call writes on its own short-lived thread. Write errors are ignored, and with no socket
-     * only a toast is shown.
+     * Each call writes on its own short-lived thread. A write error shows the connect-failed toast,
+     * and with no socket only a toast is shown.
      */
     public void Wifi_write(final String text) {
         if (Wifi_socket != null) {
@@ -246,6 +252,7 @@ public class EBS_260_WIFI extends AppCompatActivity {
                             //将字符串转换成字节数组发送
                         }
                     } catch (IOException e) {
+                        hander1.sendEmptyMessage(1);
                     }
                 }
             }).start();
@@ -255,7 +262,8 @@ public class EBS_260_WIFI extends AppCompatActivity {
     }
 
     /**
-     * Message codes: 0 means connected, 1 means the connect or close failed, 2 means disconnected.
+     * Message codes: 0 means connected, 1 means the connect, write or close failed, 2 means
+     * disconnected.
      */
     private class MyHandler extends Handler {
 
@@ -366,9 +374,16 @@ public class EBS_260_WIFI extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Both flags are cleared here as well, so the reader thread also stops when the activity
-        // is destroyed another way.
+        // is destroyed another way. An open connection is closed with the screen.
         flg = false;
         flag = false;
+        if (Wifi_socket != null) {
+            try {
+                Wifi_socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 

@@ -26,6 +26,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** J27 the Wi-Fi printer terminal, with the printer played by a socket on 127.0.0.1. */
@@ -44,8 +45,10 @@ public class WifiTerminalTest {
 
     @After
     public void tearDown() throws IOException {
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            controller.pause().stop().destroy();
+        }
         if (printer != null) {
             printer.close();
         }
@@ -106,6 +109,24 @@ public class WifiTerminalTest {
     }
 
     @Test
+    public void leavingClosesTheLinkAndEndsTheThreads() throws Exception {
+        printer = listen();
+        Button connect = activity.findViewById(R.id.Wifi_connet);
+        typeAddressAndPort(printer.getLocalPort());
+        connect.performClick();
+        printer.setSoTimeout(5000);
+        Socket link = printer.accept();
+        waitFor(() -> "已连接设备".equals(connect.getText().toString()));
+
+        controller.pause().stop().destroy();
+        link.setSoTimeout(5000);
+        assertEquals(-1, link.getInputStream().read());
+        link.close();
+        waitFor(() -> terminalThreads() == 0);
+        assertEquals(0, terminalThreads());
+    }
+
+    @Test
     public void connectToAPortNobodyListensOnFails() throws Exception {
         ServerSocket free = listen();
         int port = free.getLocalPort();
@@ -138,6 +159,12 @@ public class WifiTerminalTest {
         }
         ((Spinner) activity.findViewById(R.id.EBS260_Wifi)).setSelection(port - 5001);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** How many live threads are running the terminal's connect or reader code. */
+    private static long terminalThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(EBS_260_WIFI.class.getName() + "$"))).count();
     }
 
     /** Lets the app's threads and main looper run until the condition holds, five seconds at most. */
