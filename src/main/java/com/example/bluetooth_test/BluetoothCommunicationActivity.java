@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -63,13 +62,13 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
 
     /**
      * flg gates the inner read loop of myThread_getdata. It is set true in onCreate and on each
-     * connect, and cleared on disconnect, cancel and back.
+     * connect, and cleared on disconnect, cancel, back and in onDestroy.
      */
     volatile boolean flg = false;
     /**
      * flag keeps the receive thread's outer loop alive. It is cleared on back and in onDestroy.
      */
-    boolean flag = true;
+    volatile boolean flag = true;
 
     private volatile BluetoothSocket mSocket;
     private InputStream in;
@@ -323,10 +322,15 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                             // Blocks until the RFCOMM link is up, or throws IOException.
                             mSocket.connect();
                             Thread.sleep(1000);
-                            if (mSocket!=null){
-                                bl_show.setTextColor(Color.parseColor("#14EB0D"));
-                            }else
-                                bl_show.setTextColor(Color.parseColor("#EB0D0D"));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mSocket!=null){
+                                        bl_show.setTextColor(Color.parseColor("#14EB0D"));
+                                    }else
+                                        bl_show.setTextColor(Color.parseColor("#EB0D0D"));
+                                }
+                            });
                         }else {
                             Toast.makeText(BluetoothCommunicationActivity.this, "蓝牙连接失败",Toast.LENGTH_SHORT).show();
                         }
@@ -336,13 +340,26 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                         mSocket = mdevice.createRfcommSocketToServiceRecord(uuid); // 获得蓝牙套接字
                         mSocket.connect();
                         Thread.sleep(1000);
-                        if (mSocket!=null){
-                            bl_show.setTextColor(Color.parseColor("#14EB0D"));
-                        }else
-                            bl_show.setTextColor(Color.parseColor("#EB0D0D"));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mSocket!=null){
+                                    bl_show.setTextColor(Color.parseColor("#14EB0D"));
+                                }else
+                                    bl_show.setTextColor(Color.parseColor("#EB0D0D"));
+                            }
+                        });
                     }
-                } catch (IOException | InterruptedException ignored) {
-
+                } catch (IOException | InterruptedException e) {
+                    // The link failed: drop the unconnected socket, so sends report "not connected".
+                    mSocket = null;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bl_show.setTextColor(Color.parseColor("#EB0D0D"));
+                            Toast.makeText(BluetoothCommunicationActivity.this, "蓝牙连接失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -433,8 +450,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
     Thread myThread_getdata = new Thread(new Runnable() {
         @Override
         public void run() {
-            // Looper.loop() is reached only after both loops have exited.
-            Looper.prepare();
+            // The thread ends once both loops have exited.
             byte[] buffer = new byte[4096];
             int bytes;
             while(flag){
@@ -463,7 +479,6 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                     }
                 }
             }
-            Looper.loop();
         }
     });
 
@@ -480,8 +495,8 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
     }
 
     /**
-     * Reacts to ACL events of any device, not only the one at MAC. On API 31+, it only updates the
-     * status while BLUETOOTH_CONNECT is granted.
+     * Reacts to ACL connects of any device, and to ACL disconnects of the device at MAC only. On
+     * API 31+, it only updates the status while BLUETOOTH_CONNECT is granted.
      */
     private final BroadcastReceiver stateChangeReceiver4 = new BroadcastReceiver() { @SuppressLint("SetTextI18n")
     @Override
@@ -494,11 +509,18 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                     bl_show.setText(device.getName()); // 设备名称
                     bl_show.setTextColor(Color.parseColor("#14EB0D")); //已连接，绿色
                 } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-                    bl_show.setTextColor(Color.parseColor("#EB0D0D")); //断开连接，红色未连接
-                    // With mSocket null, BluetoothWrite reports "not connected" and the receive
-                    // loop skips the socket.
-                    mSocket=null;
-                    flg = false;
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (device.getAddress().equals(MAC)) {
+                        bl_show.setTextColor(Color.parseColor("#EB0D0D")); //断开连接，红色未连接
+                        try {
+                            if (mSocket != null) mSocket.close();
+                        } catch (IOException ignored) {
+                        }
+                        // With mSocket null, BluetoothWrite reports "not connected" and the receive
+                        // loop skips the socket.
+                        mSocket=null;
+                        flg = false;
+                    }
                 }
             } else {
                 bl_show.setText("未获取到蓝牙权限，请设置蓝牙权限");
@@ -511,9 +533,16 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                 bl_show.setText(device.getName()); // 设备名称
                 bl_show.setTextColor(Color.parseColor("#14EB0D")); //已连接，绿色
             } else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-                bl_show.setTextColor(Color.parseColor("#EB0D0D")); //断开连接，红色未连接
-                mSocket = null;
-                flg = false;
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (device.getAddress().equals(MAC)) {
+                    bl_show.setTextColor(Color.parseColor("#EB0D0D")); //断开连接，红色未连接
+                    try {
+                        if (mSocket != null) mSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                    mSocket = null;
+                    flg = false;
+                }
             }
         }
     }
@@ -569,7 +598,9 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
 
     //退出程序前，停止已启动的线程
     protected void onDestroy() {
+        flg = false;
         flag = false;
+        unregisterReceiver(stateChangeReceiver4);
         super.onDestroy();
     }
 
@@ -582,14 +613,17 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Looper.prepare();
                             try {//发送时的异常处理
                                 os = mSocket.getOutputStream();//创建流
                                 if (os != null) { os.write(b.getBytes("UTF-8"));}
                             } catch (IOException e) {
-                                Toast.makeText(BluetoothCommunicationActivity.this, "发送信息失败", Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(BluetoothCommunicationActivity.this, "发送信息失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
-                            Looper.loop();
                         }
                     }).start();
                 } else {
@@ -601,7 +635,6 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         try {//发送时的异常处理
                             os = mSocket.getOutputStream();//创建流
                             if (os != null)
@@ -609,9 +642,13 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                                 os.write(b.getBytes("UTF-8"));
                             }
                         } catch (IOException e) {
-                            Toast.makeText(BluetoothCommunicationActivity.this, "发送信息失败", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(BluetoothCommunicationActivity.this, "发送信息失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
-                        Looper.loop();
                     }
                 }).start();
             }

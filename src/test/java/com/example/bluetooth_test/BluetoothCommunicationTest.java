@@ -1,6 +1,7 @@
 package com.example.bluetooth_test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -62,6 +65,9 @@ public class BluetoothCommunicationTest {
 
     @After
     public void tearDown() {
+        if (activity.isDestroyed()) {
+            return;
+        }
         // The home item stops the receive thread, as the user leaves the screen.
         shadowOf(activity).clickMenuItem(android.R.id.home);
         controller.pause().stop().destroy();
@@ -100,6 +106,20 @@ public class BluetoothCommunicationTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("喷码OK", shown.getText().toString());
+        // Each send thread ends once it has written.
+        for (int i = 0; i < 50 && loopingThreads() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, loopingThreads());
+
+        // Another device's ACL disconnect leaves this link alone.
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.parseColor("#14EB0D"), label.getCurrentTextColor());
+        input.setText("E5");
+        activity.findViewById(R.id.send1).performClick();
+        assertEquals("E5\r", received(3));
 
         menu(R.id.dev_cannel);
         assertEquals("设备未连接", label.getText().toString());
@@ -151,20 +171,49 @@ public class BluetoothCommunicationTest {
         assertEquals("Z1234\r", received(6));
     }
 
+    @Test
+    public void failedConnectIsReportedAndLeavesNoLink() throws Exception {
+        // The device is out of range. The shadow socket's connect throws once the socket is closed.
+        shadowOf(socket).setConnectException(new IOException("read failed, socket might closed or timeout"));
+        socket.close();
+        pick();
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("蓝牙连接失败", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.send1).performClick();
+        assertEquals("蓝牙未连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void receiveThreadEndsWhenDestroyedWithoutHome() throws Exception {
+        connect();
+        // System back or rotation destroys the screen without the home item.
+        controller.pause().stop().destroy();
+        activity.myThread_getdata.join(5000);
+        assertFalse(activity.myThread_getdata.isAlive());
+    }
+
     /** Picks the paired device through the menu and the picker, and waits for the link. */
     private void connect() throws Exception {
-        menu(R.id.dev_conect);
-        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(BluetoothActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(105, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("mBluetooth", MAC + ",EBS250"));
+        pick();
         TextView label = activity.findViewById(R.id.bl_show);
         for (int i = 0; i < 50 && label.getCurrentTextColor() != Color.parseColor("#14EB0D"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(Color.parseColor("#14EB0D"), label.getCurrentTextColor());
+    }
+
+    /** Picks the paired device through the menu and the picker. */
+    private void pick() {
+        menu(R.id.dev_conect);
+        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(105, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("mBluetooth", MAC + ",EBS250"));
     }
 
     /** Taps an item of the options menu that the activity inflated. */
@@ -182,6 +231,14 @@ public class BluetoothCommunicationTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(capture).getResultCode(),
                 shadowOf(capture).getResultIntent());
         return ((EditText) activity.findViewById(R.id.editText1)).getText().toString();
+    }
+
+    /** Live threads that run the activity's code inside a Looper. */
+    private static long loopingThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals("android.os.Looper"))
+                        && Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(BluetoothCommunicationActivity.class.getName())))
+                .count();
     }
 
     /** The next n bytes the app wrote to the device, waiting up to five seconds. */
