@@ -5656,6 +5656,14 @@ public class EBS250 extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The reader thread also ends when the screen is left without the home button.
+        flg = false;
+        flag = false;
+        super.onDestroy();
+    }
+
     /**
      * One receiver gets three filters, so its onReceive sees adapter state changes as well as ACL
      * connects and disconnects.

@@ -111,6 +111,15 @@ public class EBS250EditorTest {
     }
 
     @Test
+    public void readerThreadEndsWhenTheScreenIsLeftWithoutHome() throws InterruptedException {
+        ActivityController<EBS250> back = Robolectric.buildActivity(EBS250.class).setup();
+        back.pause().stop().destroy();
+        Thread reader = ReflectionHelpers.getField(back.get(), "myThread_getdata");
+        reader.join(2000);
+        assertEquals(Thread.State.TERMINATED, reader.getState());
+    }
+
+    @Test
     public void j12_parameterScreenLoadsSavesAndReturnsTheMacToTheEditor() throws IOException {
         start();
         this.<SeekBar>view(R.id.ink_set).setProgress(7);
