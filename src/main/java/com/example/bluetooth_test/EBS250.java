@@ -4622,10 +4622,10 @@ public class EBS250 extends AppCompatActivity {
                             }
                         }
                         else {
-                                Toast.makeText(EBS250.this,"数据解析出错",Toast.LENGTH_SHORT).show();
-                                progressbar.setProgress(0);
-                                date_counter="";
-                                stringBuilder=null;
+                            Toast.makeText(EBS250.this,"数据解析出错",Toast.LENGTH_SHORT).show();
+                            progressbar.setProgress(0);
+                            date_counter="";
+                            stringBuilder=null;
                         }
                             break;
                         case "F3": //竖线分割

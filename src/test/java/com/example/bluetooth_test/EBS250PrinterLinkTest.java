@@ -153,9 +153,7 @@ public class EBS250PrinterLinkTest {
         socket.close();
         EBS250 ebs = Robolectric.buildActivity(EBS250.class).setup().get();
         TextView show = ebs.findViewById(R.id.show_1);
-        ebs.findViewById(R.id.bt_1).performClick();
-        shadowOf(ebs).receiveResult(shadowOf(ebs).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("mBluetooth", ADDRESS + ",EBS250"));
+        pick(ebs);
         assertTrue(runUntil(() -> "蓝牙连接失败".equals(ShadowToast.getTextOfLatestToast()), 20));
         assertNull(ebs.mSocket);
         assertEquals(RED, show.getCurrentTextColor());
@@ -270,18 +268,23 @@ public class EBS250PrinterLinkTest {
 
     /** Connects through the picker: bt_1, the picker's result for request 104, then connect() turns the label green. */
     private static void connect(EBS250 ebs) throws Exception {
-        ebs.findViewById(R.id.bt_1).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(ebs).getNextStartedActivityForResult();
-        assertEquals(BluetoothActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(104, picker.requestCode);
-        shadowOf(ebs).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("mBluetooth", ADDRESS + ",EBS250"));
+        pick(ebs);
         TextView show = ebs.findViewById(R.id.show_1);
         for (int i = 0; i < 50 && show.getCurrentTextColor() != GREEN; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(GREEN, show.getCurrentTextColor());
+    }
+
+    /** bt_1, then the picker's result for request 104, which starts connect(). */
+    private static void pick(EBS250 ebs) {
+        ebs.findViewById(R.id.bt_1).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(ebs).getNextStartedActivityForResult();
+        assertEquals(BluetoothActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(104, picker.requestCode);
+        shadowOf(ebs).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("mBluetooth", ADDRESS + ",EBS250"));
     }
 
     /** Types text at the cursor, so the editor's text watcher sees it as typing. */

@@ -56,13 +56,8 @@ public class WifiTerminalTest {
 
     @Test
     public void connectSendReceiveAndDisconnect() throws Exception {
-        printer = listen();
+        Socket link = connectToPrinter();
         Button connect = activity.findViewById(R.id.Wifi_connet);
-        typeAddressAndPort(printer.getLocalPort());
-        connect.performClick();
-        printer.setSoTimeout(5000);
-        Socket link = printer.accept();
-        waitFor(() -> "已连接设备".equals(connect.getText().toString()));
         assertFalse(connect.isEnabled());
 
         EditText input = activity.findViewById(R.id.Wifi_editText);
@@ -110,13 +105,7 @@ public class WifiTerminalTest {
 
     @Test
     public void leavingClosesTheLinkAndEndsTheThreads() throws Exception {
-        printer = listen();
-        Button connect = activity.findViewById(R.id.Wifi_connet);
-        typeAddressAndPort(printer.getLocalPort());
-        connect.performClick();
-        printer.setSoTimeout(5000);
-        Socket link = printer.accept();
-        waitFor(() -> "已连接设备".equals(connect.getText().toString()));
+        Socket link = connectToPrinter();
 
         controller.pause().stop().destroy();
         link.setSoTimeout(5000);
@@ -159,6 +148,18 @@ public class WifiTerminalTest {
         }
         ((Spinner) activity.findViewById(R.id.EBS260_Wifi)).setSelection(port - 5001);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Connects to a printer socket on this machine through the typed address and port; returns its end of the link. */
+    private Socket connectToPrinter() throws Exception {
+        printer = listen();
+        Button connect = activity.findViewById(R.id.Wifi_connet);
+        typeAddressAndPort(printer.getLocalPort());
+        connect.performClick();
+        printer.setSoTimeout(5000);
+        Socket link = printer.accept();
+        waitFor(() -> "已连接设备".equals(connect.getText().toString()));
+        return link;
     }
 
     /** How many live threads are running the terminal's connect or reader code. */
