@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-/** J1 start, J2 main menu, J3 device picker. */
+/** Start, main menu and device picker. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-/** J4 connect/disconnect, J5 send, J6 receive, J7 scan on the Bluetooth terminal. */
+/** Connect/disconnect, send, receive and scan on the Bluetooth terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothCommunicationTest {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-/** J11–J21: the EBS250 editor's own jobs, each run from its control. */
+/** The EBS250 editor's own jobs, each run from its control. */
 @RunWith(RobolectricTestRunner.class)
 public class EBS250EditorTest {
     private static final String MAC = "00:11:22:33:44:55";
@@ -69,7 +69,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j11_panelSavesEachChangeLoadsItAtStartAndParaInitRestoresDefaults() throws Exception {
+    public void panelSavesEachChangeLoadsItAtStartAndParaInitRestoresDefaults() throws Exception {
         start();
         this.<SeekBar>view(R.id.ink_set).setProgress(5);
         assertEquals("墨点大小:5", this.<TextView>view(R.id.ink_show).getText().toString());
@@ -120,7 +120,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j12_parameterScreenLoadsSavesAndReturnsTheMacToTheEditor() throws IOException {
+    public void parameterScreenLoadsSavesAndReturnsTheMacToTheEditor() throws IOException {
         start();
         this.<SeekBar>view(R.id.ink_set).setProgress(7);
         // the printer picked on bt_1 gives the editor its MAC (no permission here, so no link)
@@ -167,7 +167,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j13_typingTakesEachFontGroup() {
+    public void typingTakesEachFontGroup() {
         start();
         type("AB");                                   // Latin7x5 at start
         font(2);
@@ -199,7 +199,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j14_twoLineBlockIsInsertedRefusedInsideAndDeletedWhole() {
+    public void twoLineBlockIsInsertedRefusedInsideAndDeletedWhole() {
         start();
         type("AB");
         view(R.id.button_b1).performClick();
@@ -225,7 +225,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j15_dateAndTimeDialogInsertsColouredVariables() {
+    public void dateAndTimeDialogInsertsColouredVariables() {
         start();
         view(R.id.button_b2).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -249,7 +249,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j16_counterDialogInsertsUpAndDownCounters() {
+    public void counterDialogInsertsUpAndDownCounters() {
         start();
         view(R.id.button_b3).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -289,7 +289,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j17_serialPortDialogInsertsPlaceholderOfItsLength() {
+    public void serialPortDialogInsertsPlaceholderOfItsLength() {
         start();
         view(R.id.button_b4).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -321,7 +321,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j18_dividerIsAThinPictureSentAsF3() {
+    public void dividerIsAThinPictureSentAsF3() {
         start();
         type("A");
         view(R.id.button_b5).performClick();
@@ -333,7 +333,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j19_pictureOf16RowsBecomesOneImageSpanOthersAreRefused() throws IOException {
+    public void pictureOf16RowsBecomesOneImageSpanOthersAreRefused() throws IOException {
         start();
         type("ABCD");
         Intent picker = pickPicture();
@@ -354,7 +354,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j20_saveDialogWritesTheMessageFileWithItsErrors() throws IOException {
+    public void saveDialogWritesTheMessageFileWithItsErrors() throws IOException {
         start();
         view(R.id.text_save).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -387,7 +387,7 @@ public class EBS250EditorTest {
     }
 
     @Test
-    public void j21_loadingRebuildsTheSavedMessage() throws Exception {
+    public void loadingRebuildsTheSavedMessage() throws Exception {
         start();
         this.<SeekBar>view(R.id.ink_set).setProgress(6);
         this.<EditText>view(R.id.text_space).setText("40");

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** J23 connect, J24 send, J25 download, J26 unlock: EBS250 with the printer stand-in behind the shadow socket. */
+/** Connect, send, download and unlock: EBS250 with the printer stand-in behind the shadow socket. */
 @RunWith(RobolectricTestRunner.class)
 public class EBS250PrinterLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:55";

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J8 import an .xls, J9 search, J10 send a row on the Excel screen. */
+/** Import an .xls, search and send a row on the Excel screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcelActivityTest {
 

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: the file list that EBS250's data_in opens. */
+/** The file list that EBS250's data_in opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PathActivityTest {
 

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J27 the Wi-Fi printer terminal, with the printer played by a socket on 127.0.0.1. */
+/** The Wi-Fi printer terminal, with the printer played by a socket on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTerminalTest {
 
