@@ -162,8 +162,8 @@ public class EBS250 extends AppCompatActivity {
 
     public Parameter parameter = new Parameter();
     /**
-     * font_size 60 is tested as a literal in the poz 3 and poz 4 branches. Every other size there
-     * is replaced by 70.
+     * font_5x5 is kept in the poz 3 and poz 4 branches. Every other size there is replaced by
+     * font_7x5.
      */
     private final int font_5x5 = 60;
     /**
@@ -173,10 +173,6 @@ public class EBS250 extends AppCompatActivity {
     private final int font_7x5 = 70;
     private final int font_12x7 = 100;
     private final int font_16x10 = 120;
-    /**
-     * The Chinese-font checks below use the literals 95 and 121, not chinese_font_11 and
-     * chinese_font_16. Changing either value here also needs those literals changed.
-     */
     private final int chinese_font_11 = 95;
     private final int chinese_font_16 = 121;
     private final int line_font = 10;
@@ -708,7 +704,7 @@ public class EBS250 extends AppCompatActivity {
                 // at 1 to 5 and "ROW2" at 6 to 10. All span offsets below depend on this exact
                 // string.
                 editableText.insert(start,"*ROW1*ROW2*");
-                Custom_Adiusize_span span= new Custom_Adiusize_span(50,true);
+                Custom_Adiusize_span span= new Custom_Adiusize_span(tow_line_font,true);
                 span.setText_type(6);
                 span.setImage_data("tow_line_start");
                 // Each marker character gets a size-50, type-6 span naming its role, and an
@@ -718,11 +714,11 @@ public class EBS250 extends AppCompatActivity {
                 drawable.setBounds(0, 0, drawableHeight/15, drawableHeight);
                 ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_CENTER);
                 editableText.setSpan(imageSpan, start, (start+1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span2= new Custom_Adiusize_span(70,true);
+                Custom_Adiusize_span span2= new Custom_Adiusize_span(font_7x5,true);
                 span2.setText_type(0);
-                // Each row gets a type-0 size-70 span. 210 / 3 below is also 70.
+                // Each row gets a type-0 size-70 span.
                 editableText.setSpan(span2, (start+1), (start+5), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span3= new Custom_Adiusize_span(50,true);
+                Custom_Adiusize_span span3= new Custom_Adiusize_span(tow_line_font,true);
                 span3.setText_type(6);
                 span3.setImage_data("tow_line_mid");
                 editableText.setSpan(span3, (start+5), (start+6), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -730,10 +726,10 @@ public class EBS250 extends AppCompatActivity {
                 drawable1.setBounds(0, 0, drawableHeight/15, drawableHeight);
                 ImageSpan imageSpan1 = new ImageSpan(drawable1, DynamicDrawableSpan.ALIGN_CENTER);
                 editableText.setSpan(imageSpan1, (start+5), (start+6), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span4= new Custom_Adiusize_span(210/3,true);
+                Custom_Adiusize_span span4= new Custom_Adiusize_span(font_7x5,true);
                 span4.setText_type(0);
                 editableText.setSpan(span4, (start+6), (start+10), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span5= new Custom_Adiusize_span(50,true);
+                Custom_Adiusize_span span5= new Custom_Adiusize_span(tow_line_font,true);
                 span5.setText_type(6);
                 span5.setImage_data("tow_line_end");
                 editableText.setSpan(span5, (start+10), (start+11), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -769,7 +765,7 @@ public class EBS250 extends AppCompatActivity {
                 // The part after the block is shifted by the 11 inserted characters. A span from 2
                 // to 8 split at 4 becomes 2 to 4 and 15 to 19.
                 editableText.setSpan(span01, (start + 11), (span_end + 11), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span = new Custom_Adiusize_span(50, true);
+                Custom_Adiusize_span span = new Custom_Adiusize_span(tow_line_font, true);
                 span.setText_type(6);
                 span.setImage_data("tow_line_start");
                 editableText.setSpan(span, (start), (start + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -777,10 +773,10 @@ public class EBS250 extends AppCompatActivity {
                 drawable.setBounds(0, 0, drawableHeight / 15, drawableHeight);
                 ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_CENTER);
                 editableText.setSpan(imageSpan, start, (start + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span2 = new Custom_Adiusize_span(70, true);
+                Custom_Adiusize_span span2 = new Custom_Adiusize_span(font_7x5, true);
                 span2.setText_type(0);
                 editableText.setSpan(span2, (start + 1), (start + 5), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span3 = new Custom_Adiusize_span(50, true);
+                Custom_Adiusize_span span3 = new Custom_Adiusize_span(tow_line_font, true);
                 span3.setText_type(6);
                 span3.setImage_data("tow_line_mid");
                 editableText.setSpan(span3, (start + 5), (start + 6), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -788,10 +784,10 @@ public class EBS250 extends AppCompatActivity {
                 drawable1.setBounds(0, 0, drawableHeight / 15, drawableHeight);
                 ImageSpan imageSpan1 = new ImageSpan(drawable1, DynamicDrawableSpan.ALIGN_CENTER);
                 editableText.setSpan(imageSpan1, (start + 5), (start + 6), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span4 = new Custom_Adiusize_span(210 / 3, true);
+                Custom_Adiusize_span span4 = new Custom_Adiusize_span(font_7x5, true);
                 span4.setText_type(0);
                 editableText.setSpan(span4, (start + 6), (start + 10), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Custom_Adiusize_span span5 = new Custom_Adiusize_span(50, true);
+                Custom_Adiusize_span span5 = new Custom_Adiusize_span(tow_line_font, true);
                 span5.setText_type(6);
                 span5.setImage_data("tow_line_end");
                 editableText.setSpan(span5, (start + 10), (start + 11), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -925,7 +921,7 @@ public class EBS250 extends AppCompatActivity {
                     if((for_span_check.getPoz()==0)|(for_span_check.getPoz()==6)){
                         // At poz 0 and 6, the Chinese fonts (95, 121) are refused and nothing is
                         // inserted.
-                        if((font_size==95)|(font_size==121)){
+                        if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                             text_error(text_input,"字体错误：变量不支持中文字体");
                         }else {
                             String work=Date_format_select.getSelectedItem().toString();
@@ -1040,7 +1036,7 @@ public class EBS250 extends AppCompatActivity {
                             }
                         }
                     }else if(for_span_check.getPoz()==1) {
-                        if((font_size==95)|(font_size==121)){
+                        if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                             text_error(text_input,"字体错误：变量不支持中文字体");
                         }else {
                             String work=Date_format_select.getSelectedItem().toString();
@@ -1232,7 +1228,7 @@ public class EBS250 extends AppCompatActivity {
                             }
                         }
                     }else if(for_span_check.getPoz()==3) {
-                        if(font_size==60){
+                        if(font_size==font_5x5){
                             String work=Date_format_select.getSelectedItem().toString();
                             if(work.equals("YYYY-MO-DA")){
                                 editableText.insert(start,"RLYE-MO-DA");
@@ -1338,7 +1334,7 @@ public class EBS250 extends AppCompatActivity {
                             // font_size changes before the span is built, so the variable gets
                             // size 70. The font spinner moves to position 1, and the new size
                             // stays for later edits.
-                            font_size=70;
+                            font_size=font_7x5;
                             font.setSelection(1);
                             String work=Date_format_select.getSelectedItem().toString();
                             if(work.equals("YYYY-MO-DA")){
@@ -1447,7 +1443,7 @@ public class EBS250 extends AppCompatActivity {
                         int span_start = for_span_check.getSpan_start();
                         int span_end = for_span_check.getSpan_end();
                         int span_size = for_span_check.getSpan_size();
-                        if(font_size==60){
+                        if(font_size==font_5x5){
                             if(work.equals("YYYY-MO-DA")) {
                                 editableText.removeSpan(for_span_check.getRetur_span());
                                 editableText.insert(start, "RLYE-MO-DA");
@@ -1626,7 +1622,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_input.setSelection(start + 5);
                             }
                         }else {
-                            font_size=70;
+                            font_size=font_7x5;
                             font.setSelection(1);
                             if(work.equals("YYYY-MO-DA")) {
                                 editableText.removeSpan(for_span_check.getRetur_span());
@@ -1876,7 +1872,7 @@ public class EBS250 extends AppCompatActivity {
                             text_input.addTextChangedListener(textWatcher);
                         }else {
                             if((for_span_check.getPoz()==0)|(for_span_check.getPoz()==6)) {
-                                if((font_size==95)|(font_size==121)){
+                                if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                                     text_error(text_input,"字体错误：变量不支持中文字体");
                                 }else {
                                     String data = counter_input_data.getText().toString();
@@ -1895,7 +1891,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setSelection(start + data.length());
                                 }
                             }else if (for_span_check.getPoz()==1) {
-                                if((font_size==95)|(font_size==121)){
+                                if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                                     text_error(text_input,"字体错误：变量不支持中文字体");
                                 }else {
                                     int span_start = for_span_check.getSpan_start();
@@ -1922,7 +1918,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setSelection(start + data.length());
                                 }
                             }else if(for_span_check.getPoz()==3) {
-                                if(font_size==60){
+                                if(font_size==font_5x5){
                                     String data = counter_input_data.getText().toString();
                                     editableText.insert(start, data);
                                     Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
@@ -1936,7 +1932,7 @@ public class EBS250 extends AppCompatActivity {
                                 }else {
                                     // Same size rule as for dates: any font other than 60 becomes
                                     // 70 before the span is built.
-                                    font_size=70;
+                                    font_size=font_7x5;
                                     font.setSelection(1);
                                     String data = counter_input_data.getText().toString();
                                     editableText.insert(start, data);
@@ -1950,7 +1946,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setSelection(start + data.length());
                                 }
                             }else if(for_span_check.getPoz()==4) {
-                                if(font_size==60){
+                                if(font_size==font_5x5){
                                     int span_start = for_span_check.getSpan_start();
                                     int span_end = for_span_check.getSpan_end();
                                     int span_size = for_span_check.getSpan_size();
@@ -1972,7 +1968,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setText(editableText);
                                     text_input.setSelection(start + data.length());
                                 }else {
-                                    font_size=70;
+                                    font_size=font_7x5;
                                     font.setSelection(1);
                                     int span_start = for_span_check.getSpan_start();
                                     int span_end = for_span_check.getSpan_end();
@@ -2010,7 +2006,7 @@ public class EBS250 extends AppCompatActivity {
                             text_input.addTextChangedListener(textWatcher);
                         }else {
                             if((for_span_check.getPoz()==0)|(for_span_check.getPoz()==6)) {
-                                if((font_size==95)|(font_size==121)){
+                                if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                                     text_error(text_input,"字体错误：变量不支持中文字体");
                                 }else {
                                     String data = counter_input_data.getText().toString();
@@ -2025,7 +2021,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setSelection(start + data.length());
                                 }
                             }else if (for_span_check.getPoz()==1) {
-                                if((font_size==95)|(font_size==121)){
+                                if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                                     text_error(text_input,"字体错误：变量不支持中文字体");
                                 }else {
                                     int span_start = for_span_check.getSpan_start();
@@ -2050,7 +2046,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setSelection(start + data.length());
                                 }
                             }else if(for_span_check.getPoz()==3) {
-                                if(font_size==60){
+                                if(font_size==font_5x5){
                                     String data = counter_input_data.getText().toString();
                                     editableText.insert(start, data);
                                     Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
@@ -2062,7 +2058,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setText(editableText);
                                     text_input.setSelection(start + data.length());
                                 }else {
-                                    font_size=70;
+                                    font_size=font_7x5;
                                     font.setSelection(1);
                                     String data = counter_input_data.getText().toString();
                                     editableText.insert(start, data);
@@ -2076,7 +2072,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setSelection(start + data.length());
                                 }
                             }else if(for_span_check.getPoz()==4) {
-                                if(font_size==60){
+                                if(font_size==font_5x5){
                                     int span_start = for_span_check.getSpan_start();
                                     int span_end = for_span_check.getSpan_end();
                                     int span_size = for_span_check.getSpan_size();
@@ -2098,7 +2094,7 @@ public class EBS250 extends AppCompatActivity {
                                     text_input.setText(editableText);
                                     text_input.setSelection(start + data.length());
                                 }else {
-                                    font_size=70;
+                                    font_size=font_7x5;
                                     font.setSelection(1);
                                     int span_start = for_span_check.getSpan_start();
                                     int span_end = for_span_check.getSpan_end();
@@ -2241,7 +2237,7 @@ public class EBS250 extends AppCompatActivity {
                     // fonts are refused at poz 0, 1 and 6; 60 is kept or 70 is forced at poz 3 and
                     // 4.
                     if((for_span_check.getPoz()==0)|(for_span_check.getPoz()==6)){
-                        if((font_size==95)|(font_size==121)){
+                        if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                             text_error(text_input,"字体错误：变量不支持中文字体");
                         }else {
                             editableText.insert(start, data);
@@ -2259,7 +2255,7 @@ public class EBS250 extends AppCompatActivity {
                             text_input.setSelection(start + data.length());
                         }
                     }else if(for_span_check.getPoz()==1) {
-                        if((font_size==95)|(font_size==121)){
+                        if((font_size==chinese_font_11)|(font_size==chinese_font_16)){
                             text_error(text_input,"字体错误：变量不支持中文字体");
                         }else {
                             int span_start = for_span_check.getSpan_start();
@@ -2283,7 +2279,7 @@ public class EBS250 extends AppCompatActivity {
                             text_input.setSelection(start + data.length());
                         }
                     }else if(for_span_check.getPoz()==3) {
-                        if(font_size==60){
+                        if(font_size==font_5x5){
                             editableText.insert(start, data);
                             Custom_Adiusize_span span3 = new Custom_Adiusize_span(font_size, true);
                             span3.setText_type(5);
@@ -2294,7 +2290,7 @@ public class EBS250 extends AppCompatActivity {
                             text_input.setText(editableText);
                             text_input.setSelection(start + data.length());
                         }else {
-                            font_size=70;
+                            font_size=font_7x5;
                             font.setSelection(1);
                             editableText.insert(start, data);
                             Custom_Adiusize_span span3 = new Custom_Adiusize_span(font_size, true);
@@ -2307,7 +2303,7 @@ public class EBS250 extends AppCompatActivity {
                             text_input.setSelection(start + data.length());
                         }
                     }else if(for_span_check.getPoz()==4) {
-                        if(font_size==60){
+                        if(font_size==font_5x5){
                             int span_start = for_span_check.getSpan_start();
                             int span_end = for_span_check.getSpan_end();
                             int span_size = for_span_check.getSpan_size();
@@ -2328,7 +2324,7 @@ public class EBS250 extends AppCompatActivity {
                             text_input.setText(editableText);
                             text_input.setSelection(start + data.length());
                         }else {
-                            font_size=70;
+                            font_size=font_7x5;
                             font.setSelection(1);
                             int span_start = for_span_check.getSpan_start();
                             int span_end = for_span_check.getSpan_end();
@@ -2386,7 +2382,7 @@ public class EBS250 extends AppCompatActivity {
             // positions the '|' gets only the image span and no Custom_Adiusize_span, so it is not
             // saved as a "Shp:" line.
             if((for_span_check.getPoz()==0)|(for_span_check.getPoz()==3)|(for_span_check.getPoz()==6)){
-                Custom_Adiusize_span span = new Custom_Adiusize_span(10, true);
+                Custom_Adiusize_span span = new Custom_Adiusize_span(line_font, true);
                 span.setText_type(7);
                 span.setImage_data("F3");
                 editableText.setSpan(span, (start), (start+1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2899,41 +2895,41 @@ public class EBS250 extends AppCompatActivity {
                 // getItemAtPosition returns an Object, so equals compares it against the literal
                 // label. These labels must match the spinner entries exactly.
                 if (font.getItemAtPosition(position).equals("Latin5x5") == true) {
-                    font_size = 60;
+                    font_size = font_5x5;
                     font_size_chose.setEnabled(false);//点阵字体不允许调节字号
                 } else if (font.getItemAtPosition(position).equals("Latin7x5") == true) {
-                    font_size = 70;
+                    font_size = font_7x5;
                     font_size_chose.setEnabled(false);
                 } else if (font.getItemAtPosition(position).equals("Latin12x7") == true) {
-                    font_size = 100;
+                    font_size = font_12x7;
                     font_size_chose.setEnabled(false);
                 } else if (font.getItemAtPosition(position).equals("Latin16x10") == true) {
-                    font_size = 120;
+                    font_size = font_16x10;
                     font_size_chose.setEnabled(false);
                 } else if (font.getItemAtPosition(position).equals("China11") == true) {
-                    font_size = 95;
+                    font_size = chinese_font_11;
                     font_size_chose.setEnabled(false);
                 } else if (font.getItemAtPosition(position).equals("China16") == true) {
-                    font_size = 121;
+                    font_size = chinese_font_16;
                     font_size_chose.setEnabled(false);
                 } else if (font.getItemAtPosition(position).equals("宋体") == true) {
                     // Only the four TrueType choices load a typeface. The watcher uses this
                     // typeface to render text into a bitmap, so it is set here before font_size
                     // selects that path.
                     typeface = Typeface.createFromAsset(getAssets(), "font/simsun.TTF");
-                    font_size = 122;
+                    font_size = simsun;
                     font_size_chose.setEnabled(true);
                 } else if (font.getItemAtPosition(position).equals("黑体") == true) {
                     typeface = Typeface.createFromAsset(getAssets(), "font/simhei.ttf");
-                    font_size = 123;
+                    font_size = hei_simsun;
                     font_size_chose.setEnabled(true);
                 } else if (font.getItemAtPosition(position).equals("Arial") == true) {
                     typeface = Typeface.createFromAsset(getAssets(), "font/arial.ttf");
-                    font_size = 124;
+                    font_size = Arial;
                     font_size_chose.setEnabled(true);
                 } else if (font.getItemAtPosition(position).equals("楷体") == true) {
                     typeface = Typeface.createFromAsset(getAssets(), "font/simkai.ttf");
-                    font_size = 125;
+                    font_size = kai_simsun;
                     font_size_chose.setEnabled(true);
                 }
             }
@@ -3068,11 +3064,11 @@ public class EBS250 extends AppCompatActivity {
                         // for the current font, or it is converted to a bitmap.
                         case 0:
                             if (!flag) {
-                                if ((font_size == 95) | (font_size == 121)) {//如果是中国字体
+                                if ((font_size == chinese_font_11) | (font_size == chinese_font_16)) {//如果是中国字体
                                     Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
                                     span.setText_type(0);
                                     s.setSpan(span, in_start, in_start + in_count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                } else if ((font_size == 122) | (font_size == 123) | (font_size == 124) | (font_size == 125)) {//如果是普通字体
+                                } else if ((font_size == simsun) | (font_size == hei_simsun) | (font_size == Arial) | (font_size == kai_simsun)) {//如果是普通字体
                                     // Display density is scaled to bitmap units here. For example,
                                     // density 2.0 gives ratio 2 × 2 + 0.7 = 4.7.
                                     float ratio = getResources().getDisplayMetrics().density * 2 + 0.7f;//区分显示的间距以及打印的间距
@@ -3088,7 +3084,7 @@ public class EBS250 extends AppCompatActivity {
                                     // image span that draws it.
                                     text_input.setText(s.replace(in_start, in_count + in_start, "*"));
                                     Editable textsss = text_input.getText();
-                                    Custom_Adiusize_span span2 = new Custom_Adiusize_span(20, true);//添加点位图span
+                                    Custom_Adiusize_span span2 = new Custom_Adiusize_span(image_font, true);//添加点位图span
                                     span2.setText_type(8);//指定文本类型
                                     span2.setImage_data(image_temp.getImage_data());
                                     textsss.setSpan(span2, in_start, in_start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3101,23 +3097,23 @@ public class EBS250 extends AppCompatActivity {
                                     //恢复回调函数
                                     text_input.addTextChangedListener(this);
                                 } else {
-                                    if ((font_size == 60) | (font_size == 70) | (font_size == 100) | (font_size == 120)) {//根据字体来进行对应的映射，然后创建span
+                                    if ((font_size == font_5x5) | (font_size == font_7x5) | (font_size == font_12x7) | (font_size == font_16x10)) {//根据字体来进行对应的映射，然后创建span
                                         Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
                                         span.setText_type(0);
                                         s.setSpan(span, in_start, in_start + in_count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//新输入字符的span
                                     } else {
                                         // Any font code not handled above falls back to a size-120
                                         // span.
-                                        Custom_Adiusize_span span = new Custom_Adiusize_span(120, true);
+                                        Custom_Adiusize_span span = new Custom_Adiusize_span(font_16x10, true);
                                         span.setText_type(0);
                                         s.setSpan(span, in_start, in_start + in_count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
                                 }
-                            } else if ((font_size == 95) | (font_size == 121)) {//含有汉字且是中国字体
+                            } else if ((font_size == chinese_font_11) | (font_size == chinese_font_16)) {//含有汉字且是中国字体
                                 Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
                                 span.setText_type(0);
                                 s.setSpan(span, in_start, in_start + in_count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            } else if ((font_size == 122) | (font_size == 123) | (font_size == 124) | (font_size == 125)) {//含有汉字且是普通字体
+                            } else if ((font_size == simsun) | (font_size == hei_simsun) | (font_size == Arial) | (font_size == kai_simsun)) {//含有汉字且是普通字体
                                 float ratio = getResources().getDisplayMetrics().density * 2 + 0.7f;//区分显示的间距以及打印的间距
                                 //把输入的字符转换为点阵图
                                 Image image_temp = new Image();
@@ -3125,7 +3121,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_input.removeTextChangedListener(this);//屏蔽回调函数
                                 text_input.setText(s.replace(in_start, in_count + in_start, "*"));
                                 Editable textsss = text_input.getText();
-                                Custom_Adiusize_span span2 = new Custom_Adiusize_span(20, true);//添加点位图span
+                                Custom_Adiusize_span span2 = new Custom_Adiusize_span(image_font, true);//添加点位图span
                                 span2.setText_type(8);//指定文本类型
                                 span2.setImage_data(image_temp.getImage_data());
                                 textsss.setSpan(span2, in_start, in_start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3178,7 +3174,7 @@ public class EBS250 extends AppCompatActivity {
                                     span2.setText_type(0);
                                     s.setSpan(span2, SelectionStart1 + in_count, span_end + in_count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
-                            } else if ((font_size == 95) | (font_size == 121)) {//含有汉字且是中国字体
+                            } else if ((font_size == chinese_font_11) | (font_size == chinese_font_16)) {//含有汉字且是中国字体
                                 //获取文本开始的位置，文本结束的位置
                                 int span_start = for_span_check.getSpan_start();
                                 int span_end = for_span_check.getSpan_end();
@@ -3201,7 +3197,7 @@ public class EBS250 extends AppCompatActivity {
                                     span2.setText_type(0);
                                     s.setSpan(span2, SelectionStart1 + in_count, span_end + in_count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
-                            } else if ((font_size == 122) | (font_size == 123) | (font_size == 124) | (font_size == 125)) {//含有汉字且是普通字体
+                            } else if ((font_size == simsun) | (font_size == hei_simsun) | (font_size == Arial) | (font_size == kai_simsun)) {//含有汉字且是普通字体
                                 float ratio = getResources().getDisplayMetrics().density * 2 + 0.7f;//区分显示的间距以及打印的间距
                                 //把输入的字符转换为点阵图
                                 Image image_temp = new Image();
@@ -3209,7 +3205,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_input.removeTextChangedListener(this);//屏蔽回调函数
                                 text_input.setText(s.replace(in_start, in_count + in_start, "*"));
                                 Editable textsss = text_input.getText();
-                                Custom_Adiusize_span span2 = new Custom_Adiusize_span(20, true);//添加点位图span
+                                Custom_Adiusize_span span2 = new Custom_Adiusize_span(image_font, true);//添加点位图span
                                 span2.setText_type(8);//指定文本类型
                                 span2.setImage_data(image_temp.getImage_data());
                                 textsss.setSpan(span2, in_start, in_start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3255,12 +3251,12 @@ public class EBS250 extends AppCompatActivity {
                                 text_input.addTextChangedListener(this);
                                 text_error(text_input, "字体错误：两行文本不支持输入汉字");
                             } else {
-                                if (font_size == 60) {
+                                if (font_size == font_5x5) {
                                     Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
                                     span.setText_type(0);
                                     s.setSpan(span, in_start, in_start + in_count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } else {
-                                    font_size = 70;
+                                    font_size = font_7x5;
                                     font.setSelection(1);
                                     Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
                                     span.setText_type(0);
@@ -3282,8 +3278,8 @@ public class EBS250 extends AppCompatActivity {
                                 text_error(text_input, "字体错误：两行文本不支持输入汉字");
                             } else {
                                 //字号大于70时改为7x5字体
-                                if (font_size > 70) {
-                                    font_size = 70;
+                                if (font_size > font_7x5) {
+                                    font_size = font_7x5;
                                     font.setSelection(1);
                                 }
                                 // The split uses the same three-part layout as case 1, with the
@@ -3325,7 +3321,7 @@ public class EBS250 extends AppCompatActivity {
                     // A single matching span is enough to set delete_temp. Later matches do not
                     // change it.
                     for (int i = 0; i < for_span_check.getRetun_span_size().size(); i++) {//只要有一个以上的符合项都可以
-                        if ((for_span_check.getRetun_span_size().get(i) == 50) && (for_span_check.getSize_start().get(i) == SelectionStart2) && (for_span_check.getSize_end().get(i) == SelectionStart1)) {
+                        if ((for_span_check.getRetun_span_size().get(i) == tow_line_font) && (for_span_check.getSize_start().get(i) == SelectionStart2) && (for_span_check.getSize_end().get(i) == SelectionStart1)) {
                             delete_temp = true;
                         }
                     }
@@ -3498,7 +3494,7 @@ public class EBS250 extends AppCompatActivity {
                             // image span, so the picture takes exactly one character. Flag 33
                             // equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                             text_image_editable.insert(cursorposition, "*");
-                            Custom_Adiusize_span test = new Custom_Adiusize_span(20, true);
+                            Custom_Adiusize_span test = new Custom_Adiusize_span(image_font, true);
                             test.setText_type(8);
                             test.setImage_data(image.getImage_data());
                             text_image_editable.setSpan(test, cursorposition, cursorposition + 1, 33);
@@ -3531,7 +3527,7 @@ public class EBS250 extends AppCompatActivity {
                                 test_secend.setText_type(0);
                                 text_image_editable.setSpan(test_secend, cursorposition + 1, for_span_check.getSpan_end() + 1, 33);
 
-                                Custom_Adiusize_span test = new Custom_Adiusize_span(20, true);
+                                Custom_Adiusize_span test = new Custom_Adiusize_span(image_font, true);
                                 test.setText_type(8);
                                 test.setImage_data(image.getImage_data());
                                 text_image_editable.setSpan(test, cursorposition, cursorposition + 1, 33);
@@ -3799,7 +3795,7 @@ public class EBS250 extends AppCompatActivity {
                             int Shp_page_2 = Integer.parseInt(line.substring((Shp_poz_2 + 1), Shp_poz_5));
 
 
-                            Custom_Adiusize_span Shp_span = new Custom_Adiusize_span(10, true);
+                            Custom_Adiusize_span Shp_span = new Custom_Adiusize_span(line_font, true);
                             Shp_span.setText_type(7);
                             Shp_span.setImage_data("F3");
 
@@ -3832,7 +3828,7 @@ public class EBS250 extends AppCompatActivity {
                             float scale_rate = getResources().getDisplayMetrics().density * 2 + (float) 0.7;
 
                             Image import_file_image = new Image();
-                            Custom_Adiusize_span Image_span = new Custom_Adiusize_span(20, true);
+                            Custom_Adiusize_span Image_span = new Custom_Adiusize_span(image_font, true);
                             Image_span.setText_type(8);
                             Image_span.setImage_data(Image_page_3);
                             text_show.setSpan(Image_span, Image_page_1, Image_page_2, 33);
@@ -4386,7 +4382,7 @@ public class EBS250 extends AppCompatActivity {
 
                                             //以下是实际生成图片数据的语句
                                             Image image2=new Image();
-                                            Custom_Adiusize_span span=new Custom_Adiusize_span(20,true);
+                                            Custom_Adiusize_span span=new Custom_Adiusize_span(image_font,true);
                                             span.setText_type(8);
                                             span.setImage_data(image_stream);
                                             // One placeholder char carries both the type-8 span
@@ -4407,7 +4403,7 @@ public class EBS250 extends AppCompatActivity {
 
                                             //以下是实际生成图片数据的语句
                                             Image image2=new Image();
-                                            Custom_Adiusize_span span=new Custom_Adiusize_span(20,true);
+                                            Custom_Adiusize_span span=new Custom_Adiusize_span(image_font,true);
                                             span.setText_type(8);
                                             span.setImage_data(image_stream);
                                             stringBuilder.append("*");                 //添加一个虚拟的存储位置
@@ -4452,7 +4448,7 @@ public class EBS250 extends AppCompatActivity {
                                     // Icon height is 40 dp in pixels and its width one fifteenth
                                     // of that. Density 2.0 gives 80 by 5 px.
                                     int size1=(int)((40)*density1+0.5f);
-                                    Custom_Adiusize_span span2=new Custom_Adiusize_span(50,true);
+                                    Custom_Adiusize_span span2=new Custom_Adiusize_span(tow_line_font,true);
                                     span2.setText_type(6);
                                     span2.setImage_data("tow_line_start");
                                     stringBuilder.setSpan(span2,position,position+1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);      //记录段字符的span
@@ -4515,7 +4511,7 @@ public class EBS250 extends AppCompatActivity {
                                     stringBuilder.append("*");                 //添加一个虚拟的存储位置
                                     float density2 = getResources().getDisplayMetrics().density;
                                     int size2=(int)((40)*density2+0.5f);
-                                    Custom_Adiusize_span span3=new Custom_Adiusize_span(50,true);
+                                    Custom_Adiusize_span span3=new Custom_Adiusize_span(tow_line_font,true);
                                     span3.setText_type(6);
                                     span3.setImage_data("tow_line_mid");
                                     stringBuilder.setSpan(span3,position,position+1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);      //记录段字符的span
@@ -4575,7 +4571,7 @@ public class EBS250 extends AppCompatActivity {
                                     stringBuilder.append("*");                 //添加一个虚拟的存储位置
                                     float density3 = getResources().getDisplayMetrics().density;
                                     int size3=(int)((40)*density3+0.5f);
-                                    Custom_Adiusize_span span4=new Custom_Adiusize_span(50,true);
+                                    Custom_Adiusize_span span4=new Custom_Adiusize_span(tow_line_font,true);
                                     span4.setText_type(6);
                                     span4.setImage_data("tow_line_end");
                                     stringBuilder.setSpan(span4,position,position+1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);      //记录段字符的span
@@ -4656,7 +4652,7 @@ public class EBS250 extends AppCompatActivity {
                                     stringBuilder.append("|");             //先添加一个字符
                                     // Outside a variable the divider char carries a type-7 span
                                     // tagged "F3" alongside its image.
-                                    Custom_Adiusize_span span2=new Custom_Adiusize_span(10,true);
+                                    Custom_Adiusize_span span2=new Custom_Adiusize_span(line_font,true);
                                     span2.setText_type(7);
                                     span2.setImage_data("F3");
                                     stringBuilder.setSpan(span2,spanEnd,spanEnd+1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -4670,7 +4666,7 @@ public class EBS250 extends AppCompatActivity {
                             }
                             else{
                                 stringBuilder.append("|");             //先添加一个字符
-                                Custom_Adiusize_span span=new Custom_Adiusize_span(10,true);
+                                Custom_Adiusize_span span=new Custom_Adiusize_span(line_font,true);
                                 span.setText_type(7);
                                 span.setImage_data("F3");
                                 stringBuilder.setSpan(span,position,position+1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -4713,7 +4709,7 @@ public class EBS250 extends AppCompatActivity {
                             // font_size is a field, so the size set by the last marker stays after
                             // this method returns and applies to the next run parsed, including in
                             // a later call.
-                            this.font_size=70;
+                            this.font_size=font_7x5;
                             break;
                         case "FC": //字体为小号
                             if (text3.length()>0){
@@ -4734,7 +4730,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_input.addTextChangedListener(textWatcher);
                                 date_counter="";
                             }
-                            this.font_size=60;
+                            this.font_size=font_5x5;
                             break;
                         case "F7": //字体为中号
                             if (text3.length()>0){
@@ -4755,7 +4751,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_input.addTextChangedListener(textWatcher);
                                 date_counter="";
                             }
-                            this.font_size=100;
+                            this.font_size=font_12x7;
                             break;
                         case "F9": //字体为大号
                             if (text3.length()>0){
@@ -4776,7 +4772,7 @@ public class EBS250 extends AppCompatActivity {
                                 text_input.addTextChangedListener(textWatcher);
                                 date_counter="";
                             }
-                            this.font_size=120;
+                            this.font_size=font_16x10;
                             break;
                         default:
                             // An ordinary byte is shown as char 32 plus its value, so "21" becomes
@@ -5002,7 +4998,7 @@ public class EBS250 extends AppCompatActivity {
                 b=gb2312[1];
             codeA=a-0x0a0;
             codeB=b-0x0a0;
-            if(Font_Size==95)
+            if(Font_Size==chinese_font_11)
             {
                 // GB2312 gives each character two bytes. Subtracting 0xA0 from each gives its row
                 // and column, both counted from 1, and 94 cells per row give a linear index. For
@@ -5019,7 +5015,7 @@ public class EBS250 extends AppCompatActivity {
                     ret.append(String.format("%02X", aB));
                 }
             }
-            else if(Font_Size==121)
+            else if(Font_Size==chinese_font_16)
             {
                 // Size 121 uses 32 bytes per cell, taken from b12B. Any size other than 95 or 121
                 // returns an empty string.
@@ -5036,13 +5032,13 @@ public class EBS250 extends AppCompatActivity {
         }
         else
         {
-            if(Font_Size==95)
+            if(Font_Size==chinese_font_11)
             {
                 // ASCII characters do not use the table. The code is the offset from space, as
                 // two hex digits, after a marker, so 'A' (0x41) becomes "F721" and ' ' "F700".
                 ret.append("F7"+String.format("%02X", text_word-0x20));
             }
-            if(Font_Size==121)
+            if(Font_Size==chinese_font_16)
             {
                 ret.append("F9"+String.format("%02X", text_word-0x20));
             }
@@ -5248,7 +5244,7 @@ public class EBS250 extends AppCompatActivity {
             int end = editable.getSpanEnd(span);      //这是一个结束位置
 
             switch (span.getSize()) {
-                case 20:    //图片
+                case image_font:    //图片
                     //编码
                     int c = span.getImage_data().length() / 2;
                     // c is half the length of the image string. For example, 40 characters give c
@@ -5256,7 +5252,7 @@ public class EBS250 extends AppCompatActivity {
                     send_datas += "F210" + data_change(c + 8) + data_change(c) + span.getImage_data() + data_change(c + 8) + "F2";
                     copy_send_datas += "F210" + data_change(c + 8) + data_change(c) + span.getImage_data() + data_change(c + 8) + "F2";
                     break;
-                case 60:
+                case font_5x5:
                     // tow_line_flag is 0 outside a two-line block, 1 for the first line and 2 for
                     // the second line. In a two-line block, text goes into the twoline buffers and
                     // copy_send_datas, not send_datas, until the closing marker.
@@ -5307,7 +5303,7 @@ public class EBS250 extends AppCompatActivity {
                     }
 
                     break;
-                case 70:
+                case font_7x5:
                     if(tow_line_flag==0) {
                         if (span.getText_type() == 0) {
                             send_datas += "F4" + parseAscii(text_input.getText().toString().substring(start, end));
@@ -5353,13 +5349,13 @@ public class EBS250 extends AppCompatActivity {
                         }
                     }
                     break;
-                case 10:
+                case line_font:
                     send_datas+="F3";
                     copy_send_datas+="F3";
                     break;
                 // The three marker strings drive tow_line_flag. Any image_data other than the
                 // start or mid marker is treated as the end of the block.
-                case 50:   //双行文本标记
+                case tow_line_font:   //双行文本标记
                     if(span.getImage_data().equals("tow_line_start")){
                         //是起始
                         //添加两行文本头
@@ -5392,14 +5388,14 @@ public class EBS250 extends AppCompatActivity {
                         hegit2=0;
                     }
                     break;
-                case 95:
+                case chinese_font_11:
                     //编码
                     String now_text = text_input.getText().toString().substring(start, end);
                     StringBuilder code_string = new StringBuilder();
                     for (int j = 0; j < now_text.length(); j++) {
                         // data_get gives the code for each character. Characters that give an
                         // empty string add nothing.
-                        code = data_get(now_text.charAt(j), 95);
+                        code = data_get(now_text.charAt(j), chinese_font_11);
                         if (code.length() > 0) {
                             //根据ascall码设计拼接方式
                             if (now_text.charAt(j) > 127) {
@@ -5413,7 +5409,7 @@ public class EBS250 extends AppCompatActivity {
                     send_datas += code_string;
                     copy_send_datas += code_string;
                     break;
-                case 100:
+                case font_12x7:
                     if (span.getText_type() == 0) {
                         send_datas += "F7" + parseAscii(text_input.getText().toString().substring(start, end));
                         copy_send_datas += "F7" + parseAscii(text_input.getText().toString().substring(start, end));
@@ -5426,7 +5422,7 @@ public class EBS250 extends AppCompatActivity {
                         Comport_combination(text_input.getText().toString(), "F7", span.getComport_mode_value(), span.getComport_time_value(), start, end);
                     }
                     break;
-                case 120:
+                case font_16x10:
                     if (span.getText_type() == 0) {
                         send_datas += "F9" + parseAscii(text_input.getText().toString().substring(start, end));
                         copy_send_datas += "F9" + parseAscii(text_input.getText().toString().substring(start, end));
@@ -5441,11 +5437,11 @@ public class EBS250 extends AppCompatActivity {
                         Comport_combination(text_input.getText().toString(), "F9", span.getComport_mode_value(), span.getComport_time_value(), start, end);
                     }
                     break;
-                case 121:
+                case chinese_font_16:
                     String now_text2 = text_input.getText().toString().substring(start, end);
                     StringBuilder code_string2 = new StringBuilder();
                     for (int j = 0; j < now_text2.length(); j++) {
-                        code = data_get(now_text2.charAt(j), 121);
+                        code = data_get(now_text2.charAt(j), chinese_font_16);
                         if (code.length() > 0) {
                             //根据ascall码设计拼接方式
                             if (now_text2.charAt(j) > 127) {
@@ -5481,14 +5477,14 @@ public class EBS250 extends AppCompatActivity {
             int end = editable.getSpanEnd(span);      //这是一个结束位置
 
             switch (span.getSize()) {
-                case 60:
+                case font_5x5:
                     if (span.getText_type() == 0) {
                     } else if (span.getText_type() == 1 || span.getText_type() == 2) {
                     } else if (span.getText_type() == 3 || span.getText_type() == 4) {
                     } else if (span.getText_type() == 5) {
                     }
                     break;
-                case 10:
+                case line_font:
                     contend_send.append("F3");
                     break;
             }
