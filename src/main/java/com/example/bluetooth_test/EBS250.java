@@ -3491,13 +3491,12 @@ public class EBS250 extends AppCompatActivity {
                             text_input.removeTextChangedListener(textWatcher);
 
                             // A one-character "*" placeholder carries both the data span and the
-                            // image span, so the picture takes exactly one character. Flag 33
-                            // equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                            // image span, so the picture takes exactly one character.
                             text_image_editable.insert(cursorposition, "*");
                             Custom_Adiusize_span test = new Custom_Adiusize_span(image_font, true);
                             test.setText_type(8);
                             test.setImage_data(image.getImage_data());
-                            text_image_editable.setSpan(test, cursorposition, cursorposition + 1, 33);
+                            text_image_editable.setSpan(test, cursorposition, cursorposition + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             Custo_imagspan resizedSpan = new Custo_imagspan(this, image.getReturn_image());
                             text_image_editable.setSpan(resizedSpan, cursorposition, cursorposition + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             text_input.setText(text_image_editable);
@@ -3522,15 +3521,15 @@ public class EBS250 extends AppCompatActivity {
                                 text_image_editable.insert(cursorposition, "*");
                                 Custom_Adiusize_span test_first = new Custom_Adiusize_span(font_size, true);//建立
                                 test_first.setText_type(0);
-                                text_image_editable.setSpan(test_first, for_span_check.getSpan_start(), cursorposition, 33);
+                                text_image_editable.setSpan(test_first, for_span_check.getSpan_start(), cursorposition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 Custom_Adiusize_span test_secend = new Custom_Adiusize_span(font_size, true);//建立
                                 test_secend.setText_type(0);
-                                text_image_editable.setSpan(test_secend, cursorposition + 1, for_span_check.getSpan_end() + 1, 33);
+                                text_image_editable.setSpan(test_secend, cursorposition + 1, for_span_check.getSpan_end() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 Custom_Adiusize_span test = new Custom_Adiusize_span(image_font, true);
                                 test.setText_type(8);
                                 test.setImage_data(image.getImage_data());
-                                text_image_editable.setSpan(test, cursorposition, cursorposition + 1, 33);
+                                text_image_editable.setSpan(test, cursorposition, cursorposition + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 Custo_imagspan resizedSpan = new Custo_imagspan(this, image.getReturn_image());
                                 text_image_editable.setSpan(resizedSpan, cursorposition, cursorposition + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 text_input.setText(text_image_editable);
@@ -3610,7 +3609,7 @@ public class EBS250 extends AppCompatActivity {
                             // Type codes set in this file: 0 Text, 1 Date, 2 Time, 3 Up, 4 Down, 5
                             // Port, 6 Towline, 7 Shp, 8 Image.
                             test_first.setText_type(0);
-                            text_show.setSpan(test_first, back_text_poz_1, back_text_poz_2, 33);
+                            text_show.setSpan(test_first, back_text_poz_1, back_text_poz_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             break;
                         case "Date":
                             int date_poz_1 = line.indexOf("Span=");
@@ -3634,8 +3633,8 @@ public class EBS250 extends AppCompatActivity {
                             date_span.setText_type(1);
                             date_span.setDate_value(date_page_4);
 
-                            text_show.setSpan(date_span, date_page_1, date_page_2, 33);
-                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.date)), date_page_1, date_page_2, 33);
+                            text_show.setSpan(date_span, date_page_1, date_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.date)), date_page_1, date_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             break;
                         case "Time":
                             int time_poz_1 = line.indexOf("Span=");
@@ -3657,8 +3656,8 @@ public class EBS250 extends AppCompatActivity {
                             time_span.setText_type(2);
                             time_span.setDate_value(time_page_4);
 
-                            text_show.setSpan(time_span, time_page_1, time_page_2, 33);
-                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.Time)), time_page_1, time_page_2, 33);
+                            text_show.setSpan(time_span, time_page_1, time_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.Time)), time_page_1, time_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             break;
                         case "Up":
                             int Up_poz_1 = line.indexOf("Span=");
@@ -3685,8 +3684,8 @@ public class EBS250 extends AppCompatActivity {
                             Up_span.setCounter_value(Up_page_4);
                             Up_span.setCounter_save(Up_page_5);
 
-                            text_show.setSpan(Up_span, Up_page_1, Up_page_2, 33);
-                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.up)), Up_page_1, Up_page_2, 33);
+                            text_show.setSpan(Up_span, Up_page_1, Up_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.up)), Up_page_1, Up_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             break;
                         case "Down":
                             int Down_poz_1 = line.indexOf("Span=");
@@ -3712,8 +3711,8 @@ public class EBS250 extends AppCompatActivity {
                             Down_span.setCounter_value(Down_page_4);
                             Down_span.setCounter_save(Down_page_5);
 
-                            text_show.setSpan(Down_span, Down_page_1, Down_page_2, 33);
-                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.down)), Down_page_1, Down_page_2, 33);
+                            text_show.setSpan(Down_span, Down_page_1, Down_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.down)), Down_page_1, Down_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             break;
                         case "Port":
                             int port_poz_1 = line.indexOf("Span=");
@@ -3739,8 +3738,8 @@ public class EBS250 extends AppCompatActivity {
                             port_span.setComport_time_value(port_page_4);
                             port_span.setComport_mode_value(port_page_5);
 
-                            text_show.setSpan(port_span, port_page_1, port_page_2, 33);
-                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.comport)), port_page_1, port_page_2, 33);
+                            text_show.setSpan(port_span, port_page_1, port_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text_show.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.comport)), port_page_1, port_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             break;
                         case "Towline":
                             int Tow_poz_1 = line.indexOf("Span=");
@@ -3762,7 +3761,7 @@ public class EBS250 extends AppCompatActivity {
                             Custom_Adiusize_span Tow_span = new Custom_Adiusize_span(Tow_page_3, true);
                             Tow_span.setText_type(6);
                             Tow_span.setImage_data(Tow_page_5);
-                            text_show.setSpan(Tow_span, Tow_page_1, Tow_page_2, 33);
+                            text_show.setSpan(Tow_span, Tow_page_1, Tow_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             //设置线宽
                             int bar_page_2 = (int) (getResources().getDisplayMetrics().density * 40 + 0.5f);
                             if (Tow_page_5.equals("tow_line_start")) {
@@ -3799,7 +3798,7 @@ public class EBS250 extends AppCompatActivity {
                             Shp_span.setText_type(7);
                             Shp_span.setImage_data("F3");
 
-                            text_show.setSpan(Shp_span, Shp_page_1, Shp_page_2, 33);
+                            text_show.setSpan(Shp_span, Shp_page_1, Shp_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // Density rounded to whole pixels: 2.625 gives 3.
                             int Multiplier = (int) (getResources().getDisplayMetrics().density * 1 + 0.5f);
                             Drawable drawable_first = getResources().getDrawable(R.mipmap.line_divider1_18x18);
@@ -3831,7 +3830,7 @@ public class EBS250 extends AppCompatActivity {
                             Custom_Adiusize_span Image_span = new Custom_Adiusize_span(image_font, true);
                             Image_span.setText_type(8);
                             Image_span.setImage_data(Image_page_3);
-                            text_show.setSpan(Image_span, Image_page_1, Image_page_2, 33);
+                            text_show.setSpan(Image_span, Image_page_1, Image_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             // Rebuilt at 16 px height, the only height accepted when a picture is
                             // inserted.
