@@ -132,8 +132,7 @@ public class EBS250 extends AppCompatActivity {
      * Acts as a font code as well as a size. The font spinner maps each font name to its own
      * value, from 60 through 125. The text watcher branches on these exact values, so a new font
      * needs a new unique value here and in every branch.
-     */
-    /**
+     *
      * Default size for new text spans. It is replaced by the enclosing span's size when a picture
      * splits a span.
      */
@@ -147,11 +146,9 @@ public class EBS250 extends AppCompatActivity {
     private int  tow_line_flag;
     private int hegit1, hegit2;
     /**
-     * Index of the next send_list entry during step 7 of the write sequence. It returns to 0 when
-     * the list is finished.
-     */
-    /**
-     * Current step of whichever sequence is running. Every sequence starts at 0.
+     * counte: current step of whichever sequence is running. Every sequence starts at 0.
+     * data_count: index of the next send_list entry during step 7 of the write sequence. It
+     * returns to 0 when the list is finished.
      */
     private int counte, data_count, size_count;
     /**
