@@ -1840,8 +1840,8 @@ public class EBS250 extends AppCompatActivity {
             EditText counter_input_data = (EditText) view1.findViewById(R.id.Counter_input_data);
             Button counter_save = (Button) view1.findViewById(R.id.Counter_save);
             Button counter_cancel = (Button) view1.findViewById(R.id.Counter_cancel);
-            ArrayAdapter<String> Date_aAdapter = new ArrayAdapter<>(EBS250.this,R.layout.spinner_item_layout, type);
-            counter_check.setAdapter(Date_aAdapter);
+            ArrayAdapter<String> counter_adapter = new ArrayAdapter<>(EBS250.this,R.layout.spinner_item_layout, type);
+            counter_check.setAdapter(counter_adapter);
             counter_cancel.setOnClickListener(new  View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2171,8 +2171,8 @@ public class EBS250 extends AppCompatActivity {
             EditText comport_input_data = (EditText) view1.findViewById(R.id.comport_input_data);
             Button comport_save = (Button) view1.findViewById(R.id.comport_save);
             Button comport_cancel = (Button) view1.findViewById(R.id.comport_cancel);
-            ArrayAdapter<String> Date_aAdapter = new ArrayAdapter<>(EBS250.this,R.layout.spinner_item_layout, type);
-            comport_mode.setAdapter(Date_aAdapter);
+            ArrayAdapter<String> mode_adapter = new ArrayAdapter<>(EBS250.this,R.layout.spinner_item_layout, type);
+            comport_mode.setAdapter(mode_adapter);
             // The repeat count can only be edited in the "重复喷印传输内容" mode. The spinner listener
             // below enables or disables it.
             comport_times.setEnabled(false);
@@ -3054,13 +3054,13 @@ public class EBS250 extends AppCompatActivity {
                     //添加逻辑
                     Pattern p = Pattern.compile("[\\u4E00-\\u9FA5]");
                     Matcher m = p.matcher(text_input.getText().toString().substring(in_start, in_count + in_start));
-                    boolean flag = m.find();
+                    boolean has_chinese = m.find();
                     //根据输入前光标所在span的类型，判断是扩展对应的span还是撤回输入
                     switch (for_span_check.getPoz()) {
                         // Case 0: no usable span at the cursor. The inserted text gets a new span
                         // for the current font, or it is converted to a bitmap.
                         case 0:
-                            if (!flag) {
+                            if (!has_chinese) {
                                 if ((font_size == chinese_font_11) | (font_size == chinese_font_16)) {//如果是中国字体
                                     Custom_Adiusize_span span = new Custom_Adiusize_span(font_size, true);
                                     span.setText_type(0);
@@ -3144,7 +3144,7 @@ public class EBS250 extends AppCompatActivity {
                         // removed and replaced, and its end moves right by in_count because the
                         // insertion shifted the following text.
                         case 1:
-                            if (!flag) {
+                            if (!has_chinese) {
                                 //获取文本开始的位置，文本结束的位置
                                 int span_start = for_span_check.getSpan_start();
                                 int span_end = for_span_check.getSpan_end();
@@ -3227,7 +3227,7 @@ public class EBS250 extends AppCompatActivity {
                         // Case 2: only Chinese input is rejected. Other input is left without any
                         // new span.
                         case 2:
-                            if (flag) {//如果含有汉字，撤回输入
+                            if (has_chinese) {//如果含有汉字，撤回输入
                                 text_input.removeTextChangedListener(this);//屏蔽回调函数
                                 text_input.setText(s.replace(in_start, in_start + in_count, ""));
                                 text_input.setSelection(in_start);
@@ -3240,7 +3240,7 @@ public class EBS250 extends AppCompatActivity {
                         // the current font. Any other font is switched to code 70, and the spinner
                         // moves to position 1 to match.
                         case 3:
-                            if (flag) {//如果含有汉字，撤回输入
+                            if (has_chinese) {//如果含有汉字，撤回输入
                                 text_input.removeTextChangedListener(this);//屏蔽回调函数
                                 text_input.setText(s.replace(in_start, in_start + in_count, ""));
                                 text_input.setSelection(in_start);
@@ -3266,7 +3266,7 @@ public class EBS250 extends AppCompatActivity {
                         // size differs from the span's size; an equal size leaves the span
                         // untouched.
                         case 4:
-                            if (flag) {//如果含有汉字，撤回输入
+                            if (has_chinese) {//如果含有汉字，撤回输入
                                 text_input.removeTextChangedListener(this);//屏蔽回调函数
                                 text_input.setText(s.replace(in_start, in_start + in_count, ""));
                                 text_input.setSelection(in_start);
@@ -3302,7 +3302,7 @@ public class EBS250 extends AppCompatActivity {
                             break;
                         // Case 5: only Chinese input is rejected; other input gets no new span.
                         case 5:
-                            if (flag) {//如果含有汉字，撤回输入
+                            if (has_chinese) {//如果含有汉字，撤回输入
                                 text_input.removeTextChangedListener(this);//屏蔽回调函数
                                 text_input.setText(s.replace(in_start, in_start + in_count, ""));
                                 text_input.setSelection(in_start);
@@ -3760,20 +3760,20 @@ public class EBS250 extends AppCompatActivity {
                             Tow_span.setImage_data(Tow_page_5);
                             text_show.setSpan(Tow_span, Tow_page_1, Tow_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             //设置线宽
-                            int bar_page_2 = (int) (getResources().getDisplayMetrics().density * 40 + 0.5f);
+                            int icon_height = (int) (getResources().getDisplayMetrics().density * 40 + 0.5f);
                             if (Tow_page_5.equals("tow_line_start")) {
                                 Drawable drawable_first = getResources().getDrawable(R.mipmap.icon_line2_start);
-                                drawable_first.setBounds(0, 0, bar_page_2 / 15, bar_page_2);
+                                drawable_first.setBounds(0, 0, icon_height / 15, icon_height);
                                 ImageSpan resizedSpan_left = new ImageSpan(drawable_first, ImageSpan.ALIGN_CENTER);
                                 text_show.setSpan(resizedSpan_left, Tow_page_1, Tow_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else if (Tow_page_5.equals("tow_line_mid")) {
                                 Drawable drawable_first = getResources().getDrawable(R.mipmap.icon_line2_mid);
-                                drawable_first.setBounds(0, 0, bar_page_2 / 15, bar_page_2);
+                                drawable_first.setBounds(0, 0, icon_height / 15, icon_height);
                                 ImageSpan resizedSpan_left = new ImageSpan(drawable_first, ImageSpan.ALIGN_CENTER);
                                 text_show.setSpan(resizedSpan_left, Tow_page_1, Tow_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else if (Tow_page_5.equals("tow_line_end")) {
                                 Drawable drawable_first = getResources().getDrawable(R.mipmap.icon_line2_end);
-                                drawable_first.setBounds(0, 0, bar_page_2 / 15, bar_page_2);
+                                drawable_first.setBounds(0, 0, icon_height / 15, icon_height);
                                 ImageSpan resizedSpan_left = new ImageSpan(drawable_first, ImageSpan.ALIGN_CENTER);
                                 text_show.setSpan(resizedSpan_left, Tow_page_1, Tow_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
@@ -3797,12 +3797,12 @@ public class EBS250 extends AppCompatActivity {
 
                             text_show.setSpan(Shp_span, Shp_page_1, Shp_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // Density rounded to whole pixels: 2.625 gives 3.
-                            int Multiplier = (int) (getResources().getDisplayMetrics().density * 1 + 0.5f);
+                            int divider_height = (int) (getResources().getDisplayMetrics().density * 1 + 0.5f);
                             Drawable drawable_first = getResources().getDrawable(R.mipmap.line_divider1_18x18);
                             Bitmap bm = ((BitmapDrawable) drawable_first).getBitmap();
 
                             Image lamp_shp = new Image();
-                            bm = lamp_shp.scale(bm, 1, Multiplier);
+                            bm = lamp_shp.scale(bm, 1, divider_height);
                             Custo_imagspan shpcustom = new Custo_imagspan(this, bm);
                             text_show.setSpan(shpcustom, Shp_page_1, Shp_page_2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             break;
@@ -4975,11 +4975,10 @@ public class EBS250 extends AppCompatActivity {
         StringBuffer ret = new StringBuffer();
         if(text_word>0x7f)
         {
-            String str2=String.valueOf(text_word);
             byte[] gb2312;
             // Only characters above 0x7F reach this point. Both GB2312 bytes are read, and each is
             // masked to 0..255 because Java bytes are signed.
-            gb2312=str2.getBytes("gb2312");
+            gb2312=String.valueOf(text_word).getBytes("gb2312");
             // A character that GB2312 lacks comes back as one '?' byte and has no glyph, so it
             // gives an empty string.
             if(gb2312.length<2)
@@ -5709,8 +5708,8 @@ public class EBS250 extends AppCompatActivity {
         // its anonymous class. It lives on the handler, so a retry at unlock step 2 resends it.
         private final String[] unlock_data = {""};
 
-        private MyHandler2(EBS250 test) {
-            mTarget = new WeakReference<>(test);
+        private MyHandler2(EBS250 activity) {
+            mTarget = new WeakReference<>(activity);
         }
 
         @SuppressLint("SetTextI18n")
@@ -5791,8 +5790,8 @@ public class EBS250 extends AppCompatActivity {
                         // own check characters. That frame is kept in SER_Namber and rewritten on
                         // each retry of the next step.
                         if (ebs250.bluetooth_data.length() == 18) {
-                            String substring = ebs250.bluetooth_data.substring(6, 14);
-                            ebs250.SER_Namber = ":01101387000204" + substring + ebs250.rlc1.calculate_rlc("01101387000204" + substring) + "\r\n";
+                            String serial_hex = ebs250.bluetooth_data.substring(6, 14);
+                            ebs250.SER_Namber = ":01101387000204" + serial_hex + ebs250.rlc1.calculate_rlc("01101387000204" + serial_hex) + "\r\n";
                             ebs250.counte = 4;
                             progress=progress+10;
                             ebs250.progressbar.setProgress(progress);
@@ -5984,8 +5983,8 @@ public class EBS250 extends AppCompatActivity {
                         } else {
                             ebs250.sended = 0;
                             if (ebs250.bluetooth_data.length() == 18) {
-                                String substring = ebs250.bluetooth_data.substring(6, 14);
-                                ebs250.SER_Namber = ":01101387000204" + substring + ebs250.rlc1.calculate_rlc("01101387000204" + substring) + "\r\n";
+                                String serial_hex = ebs250.bluetooth_data.substring(6, 14);
+                                ebs250.SER_Namber = ":01101387000204" + serial_hex + ebs250.rlc1.calculate_rlc("01101387000204" + serial_hex) + "\r\n";
                                 ebs250.counte = 3;
                                 ebs250.Timeout = 0;
                                 ebs250.bluetooth_data = "";
@@ -6113,7 +6112,7 @@ public class EBS250 extends AppCompatActivity {
                             // characters. Item "12" gives 11, "b", then "0B"; item "1" gives "00".
                             // The selected item must parse as a decimal integer, and values from
                             // 257 up give three digits.
-                            String e = s.length() == 1 ? ("0" + Integer.toHexString(Integer.parseInt(ebs250.texts_name.getSelectedItem().toString()) - 1).toUpperCase()) : Integer.toHexString(Integer.parseInt(ebs250.texts_name.getSelectedItem().toString()) - 1).toUpperCase();
+                            String e = s.length() == 1 ? ("0" + s.toUpperCase()) : s.toUpperCase();
                             ebs250.BluetoothWrite(":011000000001020A" + e + ebs250.rlc1.calculate_rlc("011000000001020A" + e) + "\r\n");
                             ebs250.sended = 1;
                         } else {
