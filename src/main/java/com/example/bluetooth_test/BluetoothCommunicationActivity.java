@@ -113,7 +113,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("蓝牙动态通讯");
         }
-        if (Build.VERSION.SDK_INT >= 23){//android 6.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){//android 6.0以上
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -131,7 +131,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
         };
 
         // Runtime permission requests exist only from API 23.
-        if (Build.VERSION.SDK_INT>22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(permissions,1);
         }
 
@@ -370,8 +370,8 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // Same "\r" terminator as the Enter key and the text watcher.
-            String in = editText1.getText().toString()+"\r";//获取要发送的字符串
-            BluetoothWrite(in);
+            String text = editText1.getText().toString()+"\r";//获取要发送的字符串
+            BluetoothWrite(text);
         }
     };
 
@@ -605,7 +605,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
     }
 
     //蓝牙发送消息
-    public void BluetoothWrite(final String b){
+    public void BluetoothWrite(final String text){
         if (mSocket != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 //判断有无蓝牙连接权限，区分安卓版本
@@ -615,7 +615,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                         public void run() {
                             try {//发送时的异常处理
                                 os = mSocket.getOutputStream();//创建流
-                                if (os != null) { os.write(b.getBytes("UTF-8"));}
+                                if (os != null) { os.write(text.getBytes("UTF-8"));}
                             } catch (IOException e) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -639,7 +639,7 @@ public class BluetoothCommunicationActivity extends AppCompatActivity {
                             os = mSocket.getOutputStream();//创建流
                             if (os != null)
                             {
-                                os.write(b.getBytes("UTF-8"));
+                                os.write(text.getBytes("UTF-8"));
                             }
                         } catch (IOException e) {
                             runOnUiThread(new Runnable() {

@@ -132,26 +132,26 @@ public class EBS_260_WIFI extends AppCompatActivity {
         wifi_port.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Object obj = wifi_port.getItemAtPosition(i);
+                Object port_label = wifi_port.getItemAtPosition(i);
                 // Only the labels "5001" to "5009" change PORT. Any other item keeps the previous
                 // value, which starts at 5001.
-                if ("5001".equals(obj)) {
+                if ("5001".equals(port_label)) {
                     PORT = 5001;
-                } else if ("5002".equals(obj)) {
+                } else if ("5002".equals(port_label)) {
                     PORT = 5002;
-                } else if ("5003".equals(obj)) {
+                } else if ("5003".equals(port_label)) {
                     PORT = 5003;
-                } else if ("5004".equals(obj)) {
+                } else if ("5004".equals(port_label)) {
                     PORT = 5004;
-                } else if ("5005".equals(obj)) {
+                } else if ("5005".equals(port_label)) {
                     PORT = 5005;
-                } else if ("5006".equals(obj)) {
+                } else if ("5006".equals(port_label)) {
                     PORT = 5006;
-                } else if ("5007".equals(obj)) {
+                } else if ("5007".equals(port_label)) {
                     PORT = 5007;
-                } else if ("5008".equals(obj)) {
+                } else if ("5008".equals(port_label)) {
                     PORT = 5008;
-                } else if ("5009".equals(obj)) {
+                } else if ("5009".equals(port_label)) {
                     PORT = 5009;
                 }
             }

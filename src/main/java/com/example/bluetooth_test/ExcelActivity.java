@@ -119,7 +119,7 @@ public class ExcelActivity extends AppCompatActivity {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         // Runtime permission requests exist only from Android 6.0 (M), the first level above
         // LOLLIPOP_MR1.
-        if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(permissions, 1);
         }
         listView2 = findViewById(R.id.listview2);
@@ -173,53 +173,53 @@ public class ExcelActivity extends AppCompatActivity {
                         // empty, and "," typed, the message is "A,12,\r".
                         String msg = "";
                         if(item.getText1().length() >0) {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText1()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText1()+separator;
                         }
                         if(item.getText2().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText2()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText2()+separator;
                         }
                         if(item.getText3().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText3()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText3()+separator;
                         }
                         if(item.getText4().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText4()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText4()+separator;
                         }
                         if(item.getText5().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText5()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText5()+separator;
                         }
                         if(item.getText6().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText6()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText6()+separator;
                         }
                         if(item.getText7().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText7()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText7()+separator;
                         }
                         if(item.getText8().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText8()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText8()+separator;
                         }
                         if(item.getText9().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText9()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText9()+separator;
                         }
                         if(item.getText10().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText10()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText10()+separator;
                         }
                         msg += "\r";
                         //重新组装
@@ -252,53 +252,53 @@ public class ExcelActivity extends AppCompatActivity {
                     {
                         String msg = "";
                         if(item.getText1().length() >0) {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText1()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText1()+separator;
                         }
                         if(item.getText2().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText2()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText2()+separator;
                         }
                         if(item.getText3().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText3()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText3()+separator;
                         }
                         if(item.getText4().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText4()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText4()+separator;
                         }
                         if(item.getText5().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText5()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText5()+separator;
                         }
                         if(item.getText6().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText6()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText6()+separator;
                         }
                         if(item.getText7().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText7()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText7()+separator;
                         }
                         if(item.getText8().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText8()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText8()+separator;
                         }
                         if(item.getText9().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText9()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText9()+separator;
                         }
                         if(item.getText10().length() >0)
                         {
-                            String text2 = EX_show1.getText().toString();
-                            msg += item.getText10()+text2;
+                            String separator = EX_show1.getText().toString();
+                            msg += item.getText10()+separator;
                         }
                         msg += "\r";
                         //重新组装
@@ -321,10 +321,10 @@ public class ExcelActivity extends AppCompatActivity {
         excel_spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Object spid = excel_spinner2.getItemAtPosition(position);
+                Object selected = excel_spinner2.getItemAtPosition(position);
                 // The "单段数据" entry selects full-row sending and locks the separator box. Every
                 // other entry switches to partial mode and unlocks it.
-                if(spid.equals("单段数据"))
+                if(selected.equals("单段数据"))
                 {
                     part = false;
                     EX_show1.setEnabled(false);
@@ -523,23 +523,23 @@ public class ExcelActivity extends AppCompatActivity {
                 line++;//行自增
                 //遍历当前行的所有列数据
                 while (cellIterator.hasNext()) {
-                    String item1 = null;
+                    String cell_text = null;
                     Cell cell = cellIterator.next();
                     switch (cell.getCellTypeEnum()) {
                         case STRING:
                             //excel:String类型,java中读取的是String类型，直接得到
-                            item1 = cell.getStringCellValue();
+                            cell_text = cell.getStringCellValue();
                             break;
                         case NUMERIC:
                             //excel:数值类型,java中读取的是double类型，要转成String类型
-                            item1 = nf.format(cell.getNumericCellValue());
+                            cell_text = nf.format(cell.getNumericCellValue());
                             break;
                         default:
                             //其他类型的单元格跳过
                             continue;
                     }
                     //加入集合
-                    list.add(item1);
+                    list.add(cell_text);
                 }
                 // Pads each row to exactly ten values, so list.get(0..9) cannot go out of range. A
                 // row with 3 values gets 7 "". Values past the tenth are ignored.
