@@ -147,9 +147,9 @@ class Image {
             }
         }
         returnImage.setPixels(pixelArray_now, 0, Image_length, 0, 0, Image_length, height);
-        Bitmap return_image = scale(returnImage, Image_Width, Image_Width);
+        Bitmap scaled_image = scale(returnImage, Image_Width, Image_Width);
         returnImage.recycle();
-        return return_image;
+        return scaled_image;
     }
 
     public Bitmap getReturn_image() {
@@ -174,8 +174,7 @@ class Image {
         // aspect ratio is kept: 2 turns a 16-row image into 32 rows. Filtering blends edges into
         // grey.
         m.postScale(width,height);
-        Bitmap temp = Bitmap.createBitmap(bitmap,0,0,w,h,m,true);
-        return temp;
+        return Bitmap.createBitmap(bitmap,0,0,w,h,m,true);
     }
 
     /**

@@ -39,15 +39,15 @@ public class ListAdapter extends ArrayAdapter {
           ImageView image = (ImageView) view.findViewById(R.id.image1);
 
           //获得子项布view对应id的文本内容
-          TextView line = (TextView) view.findViewById(R.id.tet1);
-          TextView excel = (TextView) view.findViewById(R.id.tet2);
+          TextView name_text = (TextView) view.findViewById(R.id.tet1);
+          TextView address_text = (TextView) view.findViewById(R.id.tet2);
 
           //设置子项布局的图片内容
           image.setImageResource(item.getImageId());
 
           //设置子项布局的文本内容
-          line.setText(item.getName());
-          excel.setText(item.getAddress());
+          name_text.setText(item.getName());
+          address_text.setText(item.getAddress());
 
           //返回这一行的子项布局
           return view;

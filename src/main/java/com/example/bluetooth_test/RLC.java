@@ -18,8 +18,7 @@ class RLC {
         if(data.length() > 0){
             for(int i=0;i<length;i++){
                 String buf = data.substring(2*i,2*(i+1));
-                Integer integer = Integer.valueOf(buf, 16);
-                count += integer;
+                count += Integer.valueOf(buf, 16);
             }
         }
         String hex = Integer.toHexString(count).toUpperCase();  //总计转换为十六进制并转化为大写

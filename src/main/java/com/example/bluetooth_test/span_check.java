@@ -57,18 +57,16 @@ public class span_check {
             for (Custom_Adiusize_span point : points) {
                 int start = editable.getSpanStart(point);
                 int end = editable.getSpanEnd(point);
-                boolean x = start < poz;
-                boolean y = poz < end;
+                boolean after_start = start < poz;
+                boolean before_end = poz < end;
                 size_start.add(start); //----存储每一个自定义字体段头地址
                 size_end.add(end);     //----存储每一个自定义字体段尾地址
                 retun_span_size.add(point.getSize()); //存储当当前段字体大小
-                boolean u = poz > start;
-                boolean i = poz == end;
-                boolean p = poz == start;
-                boolean j = poz < end;
+                boolean at_end = poz == end;
+                boolean at_start = poz == start;
                 // Strictly inside: for a span [3,7), cursor 5 is inside while 3 and 7 are not.
                 // span_start, span_end, span_size and retur_span only change in the state-1 case.
-                if(((x & y))) {   //当光标在字段内时
+                if(((after_start & before_end))) {   //当光标在字段内时
                    if(point.getText_type() ==0){
                        this.poz = 1;
                        this.span_start = start;
@@ -79,9 +77,9 @@ public class span_check {
                        this.poz = 2;
                        this.return_text_tpye=point.getText_type();
                    }
-                } else if( ( u & i ) ){    //当光标在字段尾时
+                } else if( ( after_start & at_end ) ){    //当光标在字段尾时
                     this.poz = 0;
-                } else if((p & j ) || poz==0){
+                } else if((at_start & before_end ) || poz==0){
                     this.poz = 0;
                 }
             }
@@ -99,9 +97,9 @@ public class span_check {
                 int end = editable.getSpanEnd(point);
                 ground_start.add(start); //----存储每一个背景段头地址
                 ground_end.add(end);     //----存储每一个背景段尾地址
-                boolean x=poz<end;
-                boolean y = start < poz;
-                if (x & y){
+                boolean before_end=poz<end;
+                boolean after_start = start < poz;
+                if (before_end & after_start){
                     if(this.poz ==0){
                         this.poz=3;
                     }else if(this.poz ==1){
