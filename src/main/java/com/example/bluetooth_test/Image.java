@@ -57,12 +57,12 @@ class Image {
                 // becomes black (1).
                 if (pixelArray[i*temp_image.getWidth()+j] > 0xffdcdcdc)
                 {
-                    pixelArray[i*temp_image.getWidth()+j] = 0xffffffff;
+                    pixelArray[i*temp_image.getWidth()+j] = Color.WHITE;
                     bitArray[i*temp_image.getWidth()+j] = 0;
                 }
                 else
                 {
-                    pixelArray[i*temp_image.getWidth()+j] = 0xff000000;
+                    pixelArray[i*temp_image.getWidth()+j] = Color.BLACK;
                     bitArray[i*temp_image.getWidth()+j] = 1;
                 }
             }
@@ -137,11 +137,11 @@ class Image {
                 // 16 draws one column with its top four pixels black.
                 if (bitArray_now[j*height+i] > 0)
                 {
-                    pixelArray_now[count] = 0xff000000;
+                    pixelArray_now[count] = Color.BLACK;
                 }
                 else
                 {
-                    pixelArray_now[count] = 0xffffffff;
+                    pixelArray_now[count] = Color.WHITE;
                 }
                 count++;
             }
@@ -203,12 +203,12 @@ class Image {
                 // (0) is greater than this negative value, so it counts as white.
                 if (pixelArray_now[i*FoundImage.getWidth()+j] > 0xffc6c3c5)
                 {
-                    pixelArray_now[i*FoundImage.getWidth()+j] = 0xffffffff;
+                    pixelArray_now[i*FoundImage.getWidth()+j] = Color.WHITE;
                     bitArray_now[i*FoundImage.getWidth()+j] = 0;
                 }
                 else
                 {
-                    pixelArray_now[i*FoundImage.getWidth()+j] = 0xff000000;
+                    pixelArray_now[i*FoundImage.getWidth()+j] = Color.BLACK;
                     bitArray_now[i*FoundImage.getWidth()+j] = 1;
                 }
             }
