@@ -74,24 +74,16 @@ import java.util.regex.Pattern;
 import org.apache.poi.util.HexDump;
 
 /**
- * Activity holding the screen's controls, the Bluetooth adapter, the socket and its streams, and
- * the text and parameter state behind them. mSocket is the only public connection field, so code
- * outside this class can reach it.
- *
- * Editor and sender for one print message. The message lives in text_input as text plus
+ * Editor and sender for one EBS250 print message. The message lives in text_input as text plus
  * Custom_Adiusize_span markers, one per run of text or variable field. It can be saved to a
- * line-based .data file. It is sent over a Bluetooth RFCOMM socket as text frames that start with
- * ':', end with "\r\n" and carry a check value from RLC.calculate_rlc.
+ * line-based .data file, and saved files and the persisted print parameters are loaded into it.
+ * Data_combination1 turns the styled text into send_datas, copy_send_datas and send_paramers, which
+ * are sent over a Bluetooth RFCOMM socket as text frames that start with ':', end with "\r\n" and
+ * carry a check value from RLC.calculate_rlc.
  *
- * Editor screen for EBS250 text. It binds the print parameters to the persisted parameter file and
- * manages a span-annotated text input in which every run of characters carries a size/type span.
- *
- * Editor screen that holds the Bluetooth socket and a text field whose spans carry per-segment
- * print data. Saved files and parameters are loaded into it.
- *
- * Screen that turns the styled text in text_input into the command strings sent over mSocket.
- * Data_combination1 fills send_datas, copy_send_datas and send_paramers, and onOptionsItemSelected
- * closes the socket.
+ * The activity holds the screen's controls, the Bluetooth adapter, the socket and its streams.
+ * mSocket is the only public connection field, so code outside this class can reach it;
+ * onOptionsItemSelected closes it.
  */
 public class EBS250 extends AppCompatActivity {
     private TextView bar_show, ink_show, text_width_show, show_1;
